@@ -42,13 +42,13 @@ class OpenLigaDBMatchesFragment : Fragment() {
         super.onResume()
 
         if (AppUtils.adsEnabled(context)){
-            AATKit.startPlacementAutoReload(AppConfig.getBannerMatchesProfis())
+            AATKit.startPlacementAutoReload(AppConfig.bannerMatchesProfis)
 
             // requireView() throws IllegalStateException when there is no view yet. Catching it
             // lets onResume go on to load matches without the banner.
             try {
                 val bannerContainer: FrameLayout = requireView().findViewById(R.id.banner)
-                AATKitWrapper.addPlacementView(AppConfig.getBannerMatchesProfis(), bannerContainer)
+                AATKitWrapper.addPlacementView(AppConfig.bannerMatchesProfis, bannerContainer)
 
             } catch (e: IllegalStateException) {
                 // Empty
@@ -57,7 +57,7 @@ class OpenLigaDBMatchesFragment : Fragment() {
 
         // The current matchday is fetched again on every resume, off the main thread.
         doAsync {
-            matchday = Request.getCurrentMatchday()
+            matchday = Request.currentMatchday
 
             uiThread {
                 // The fragment may have been detached while the request ran. requireView() would
@@ -130,7 +130,7 @@ class OpenLigaDBMatchesFragment : Fragment() {
         super.onPause()
 
         // Mirrors onResume so the banner stops reloading while the fragment is not in front.
-        AATKit.stopPlacementAutoReload(AppConfig.getBannerMatchesProfis())
+        AATKit.stopPlacementAutoReload(AppConfig.bannerMatchesProfis)
 
         val bannerContainer: FrameLayout = requireView().findViewById(R.id.banner)
         AATKitWrapper.removePlacementView(bannerContainer)

@@ -5,9 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils
 import com.taltator.addapptr.AATKit
@@ -19,9 +22,10 @@ import de.sytevia.tifosi.ads.AATKitWrapper
 import de.sytevia.tifosi.model.TableItem
 import de.sytevia.tifosi.network.RequestData
 
-import kotlinx.android.synthetic.main.fragment_table.*
-
 class TableFragment : Fragment() {
+  private val itemsRecyclerView get() = requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView)
+  private val errorTextView get() = requireView().findViewById<TextView>(R.id.errorTextView)
+  private val progressBar get() = requireView().findViewById<ProgressBar>(R.id.progressBar)
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return inflater.inflate(R.layout.fragment_table, container, false)

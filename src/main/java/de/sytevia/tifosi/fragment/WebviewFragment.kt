@@ -6,15 +6,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
+import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.fragment.app.Fragment
 
 import de.sytevia.tifosi.R
 
-import kotlinx.android.synthetic.main.fragment_browser.*
-
 open class WebviewFragment(val url: String) : Fragment() {
+  private val webView get() = requireView().findViewById<WebView>(R.id.webView)
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return inflater.inflate(R.layout.fragment_browser, container, false)
   }
