@@ -22,7 +22,7 @@ class NotificationService : FirebaseMessagingService() {
         if (source == getString(R.string.pref_push_bvb)) {
             // A fresh Prefs is read per message, so a toggle changed in settings applies to the
             // next push.
-            if (Prefs(applicationContext).BVBNotifications) {
+            if (Prefs(applicationContext).bVBNotifications) {
                 notificationId = 1909302
                 createNotification(source, title)
             }

@@ -49,7 +49,7 @@ class Prefs(context: Context) {
     private val leagueNewsDialogShownKey = "league_news_dialog_shown"
 
     // setters and getters
-    var BVBVisibility: Boolean
+    var bVBVisibility: Boolean
         get() = prefs.getBoolean(bvbVisibilityKey, true)
         set(bvbVisibility) {
             prefs.edit().putBoolean(bvbVisibilityKey, bvbVisibility).apply()
@@ -83,7 +83,7 @@ class Prefs(context: Context) {
      * BVB, schwatzgelb and reviersport notifications default to on. anyGivenWeekend and kicker
      * default to off and must be enabled explicitly.
      */
-    var BVBNotifications: Boolean
+    var bVBNotifications: Boolean
         get() = prefs.getBoolean(bvbNotificationsKey, true)
         set(bvbNotifications) {
             prefs.edit().putBoolean(bvbNotificationsKey, bvbNotifications).apply()

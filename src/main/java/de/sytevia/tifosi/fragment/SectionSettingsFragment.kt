@@ -143,11 +143,11 @@ class SectionSettingsFragment : Fragment() {
      */
     fun onEntitledPurchases(purchases: List<Purchase>){
         for (purchase in purchases){
-            if (purchase.sku == "no_ads_lifetime"){
+            if (purchase.skus.contains("no_ads_lifetime")){
                 // ivPrefIAPNoAds is looked up as a CheckBox and is only shown here, never hidden.
                 requireView().findViewById<CheckBox>(R.id.ivPrefIAPNoAds).visibility = View.VISIBLE
                 Prefs(requireContext()).purchasedLifetimeNoAds = true
-            }else if (purchase.sku == "no_ads_one_month"){
+            }else if (purchase.skus.contains("no_ads_one_month")){
                 requireView().findViewById<CheckBox>(R.id.ivPrefIAPNoAdsSub).visibility = View.VISIBLE
                 Prefs(requireContext()).activeSubscriptionNoAds = true
             }
@@ -158,10 +158,10 @@ class SectionSettingsFragment : Fragment() {
      * Same SKU handling as onEntitledPurchases, but for a single purchase.
      */
     fun onPurchase(purchase: Purchase){
-        if (purchase.sku == "no_ads_lifetime"){
+        if (purchase.skus.contains("no_ads_lifetime")){
             requireView().findViewById<CheckBox>(R.id.ivPrefIAPNoAds).visibility = View.VISIBLE
             Prefs(requireContext()).purchasedLifetimeNoAds = true
-        }else if (purchase.sku == "no_ads_one_month"){
+        }else if (purchase.skus.contains("no_ads_one_month")){
             requireView().findViewById<CheckBox>(R.id.ivPrefIAPNoAdsSub).visibility = View.VISIBLE
             Prefs(requireContext()).activeSubscriptionNoAds = true
         }
