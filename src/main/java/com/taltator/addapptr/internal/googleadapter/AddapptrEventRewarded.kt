@@ -49,11 +49,11 @@ class AddapptrEventRewarded : Adapter(), MediationRewardedAd {
     }
 
     override fun getVersionInfo(): VersionInfo {
-        return createVersionInfo(AATKitAdmobAdapter.getVersion())
+        return createVersionInfo(AATKitAdmobAdapter.version)
     }
 
     override fun getSDKVersionInfo(): VersionInfo {
-        return createVersionInfo(AATKitAdmobAdapter.getSdkVersion())
+        return createVersionInfo(AATKitAdmobAdapter.sdkVersion)
     }
 
     private fun createVersionInfo(versionString: String): VersionInfo {
