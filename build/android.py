@@ -19,11 +19,11 @@ target = os.path.join(base, 'target')
 app_package = 'de.sytevia.tifosi'
 
 
-def unpack(aar_dir, classes_dir):
+def unpack(aar_dir, classes_dir, skip=()):
     """Unzips each AAR and its jars; returns [(package, folder)]."""
     libs = []
     os.makedirs(classes_dir, exist_ok=True)
-    for name in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
+    for name in sorted(set(os.listdir(aar_dir)) - set(skip)):
         folder = os.path.join(target, 'aars', name[:-4])
         shutil.rmtree(folder, ignore_errors=True)
         with zipfile.ZipFile(os.path.join(aar_dir, name)) as z:
@@ -162,7 +162,7 @@ def main():
             and os.path.isdir(os.path.join(target, 'classes', 'androidx')):
         return
     libs = unpack(os.path.join(target, 'aar'), os.path.join(target, 'classes'))
-    unpack(os.path.join(target, 'aar-test'), os.path.join(target, 'test-classes'))
+    unpack(os.path.join(target, 'aar-test'), os.path.join(target, 'test-classes'), os.listdir(os.path.join(target, 'aar')))
     manifest = merge_manifests(libs)
     gen = os.path.join(target, 'generated-sources', 'r')
     shutil.rmtree(gen, ignore_errors=True)
