@@ -23,7 +23,7 @@ open class YoutubeItemAdapter(
     val inflater = LayoutInflater.from(parent.context)
     val holder: RecyclerView.ViewHolder
     // Every view type other than content gets the ad layout.
-    if (viewType == getTypeContent()) {
+    if (viewType == typeContent) {
       val view = inflater.inflate(R.layout.item_youtube, parent, false)
       holder = YoutubeViewHolder(view)
     } else {
@@ -40,16 +40,16 @@ open class YoutubeItemAdapter(
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     val type = getItemViewType(position)
-    if (type == getTypeContent()) {
+    if (type == typeContent) {
       val dataHolder = holder as? YoutubeViewHolder
       dataHolder?.let {
         // Items after the ad slot are shifted by one position
-        val i = if (position > getAdPosition() && showAds) position - 1 else position
+        val i = if (position > adPosition && showAds) position - 1 else position
         // For example, if getAdPosition() is 2, row 5 binds items[4], while rows 0 and 1 bind
         // items[0] and items[1].
         dataHolder.bindData(items[i])
       }
-    } else if (type == getTypeAd()) {
+    } else if (type == typeAd) {
       // The banner comes from the ad controller for the YouTube feed slot.
       bindAdViewHolder(holder, adController.getBanner(AppConfig.squareFeedYoutube))
     }
