@@ -2,7 +2,7 @@ package com.taltator.addapptr.internal
 
 import com.taltator.addapptr.PlacementSize
 
-class AppOpenAdPlacement internal constructor(name: String) :
+internal class AppOpenAdPlacement internal constructor(name: String) :
     FullscreenPlacement(name, PlacementSize.Fullscreen) {
 
     /**

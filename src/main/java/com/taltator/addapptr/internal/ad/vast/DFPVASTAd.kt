@@ -49,7 +49,7 @@ internal class DFPVASTAd : VASTAd() {
         return TextUtils.join("&", stringSet)
     }
 
-    override fun putSDKRequestParameters(map: MutableMap<String, String>, adId: String?) {
+    override fun putSDKRequestParameters(map: MutableMap<String, String?>, adId: String?) {
         requireNotNull(adId) { "Error, the ad key is null!" }
         map["iu"] = adId
         map["env"] = "vp"
@@ -74,7 +74,7 @@ internal class DFPVASTAd : VASTAd() {
         keywords?.let { map["cust_params"] = it }
     }
 
-    override fun putDefaultRequestParameters(map: MutableMap<String, String>) {
+    override fun putDefaultRequestParameters(map: MutableMap<String, String?>) {
         val appName = activity.applicationContext.packageName
         map["url"] = appName
 
@@ -86,7 +86,7 @@ internal class DFPVASTAd : VASTAd() {
         map["output"] = "xml_vast2"
     }
 
-    override fun putGeneralRequestParametersMap(map: MutableMap<String, String>, generalRequestParams: VASTRequestParameters) {
+    override fun putGeneralRequestParametersMap(map: MutableMap<String, String?>, generalRequestParams: VASTRequestParameters) {
         val videoType = DFPVASTRequestParameters.convertVideoTypeToParameterValue(generalRequestParams.videoType)
         // vpos is set only when the video type converts to a value.
         if (videoType != null) {

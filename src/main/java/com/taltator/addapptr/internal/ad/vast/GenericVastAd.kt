@@ -32,15 +32,15 @@ internal class GenericVastAd : VASTAd() {
         }
     }
 
-    override fun putDefaultRequestParameters(map: MutableMap<String, String>) {
+    override fun putDefaultRequestParameters(map: MutableMap<String, String?>) {
 
     }
 
-    override fun putSDKRequestParameters(map: MutableMap<String, String>, adId: String?) {
+    override fun putSDKRequestParameters(map: MutableMap<String, String?>, adId: String?) {
 
     }
 
-    override fun putGeneralRequestParametersMap(map: MutableMap<String, String>, generalRequestParams: VASTRequestParameters) {
+    override fun putGeneralRequestParametersMap(map: MutableMap<String, String?>, generalRequestParams: VASTRequestParameters) {
 
     }
 

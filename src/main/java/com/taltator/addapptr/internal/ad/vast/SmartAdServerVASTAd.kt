@@ -78,11 +78,11 @@ internal class SmartAdServerVASTAd : VASTAd() {
     val location: Location?
 
     // check if GDPR consent is needed
-    if (ConsentHelper.isConsentRequired() && ConsentHelper.getConsentString() == null) {
+    if (ConsentHelper.isConsentRequired && ConsentHelper.getConsentString() == null) {
       val consentForNetwork =
         ConsentHelper.getConsentForNetwork(AdNetwork.SMARTAD)
       if (consentForNetwork === NonIABConsent.WITHHELD) {
-        uid = AdvertisingIdHelper.zeroUuid
+        uid = AdvertisingIdHelper.getZeroUuid()
         location = null
       } else {
         location = LocationUtils.getLocation()
@@ -106,7 +106,7 @@ internal class SmartAdServerVASTAd : VASTAd() {
     if (keywords != null) {
       map["tgt"] = keywords
     }
-    if (ConsentHelper.isConsentRequired()) {
+    if (ConsentHelper.isConsentRequired) {
       map["gdpr"] = "1"
       val consentString = ConsentHelper.getConsentString()
       if (consentString != null) {
@@ -133,7 +133,7 @@ internal class SmartAdServerVASTAd : VASTAd() {
     map["vaf"] = "0"
   }
 
-  override fun getBaseUrl(): String {
+  override val baseUrl: String get() {
     return "https://diff.smartadserver.com/ac?"
   }
 

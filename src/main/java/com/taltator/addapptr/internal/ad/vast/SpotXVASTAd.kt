@@ -33,10 +33,10 @@ internal class SpotXVASTAd : VASTAd() {
     val location: Location?
 
     // check if GDPR consent is needed
-    if (ConsentHelper.isConsentRequired() && ConsentHelper.getConsentString() == null) {
+    if (ConsentHelper.isConsentRequired && ConsentHelper.getConsentString() == null) {
       val consentForNetwork = ConsentHelper.getConsentForNetwork(AdNetwork.SPOTX)
       if (consentForNetwork === NonIABConsent.WITHHELD) {
-        ifa = AdvertisingIdHelper.zeroUuid
+        ifa = AdvertisingIdHelper.getZeroUuid()
         location = null
       } else {
         location = LocationUtils.getLocation()
@@ -52,14 +52,14 @@ internal class SpotXVASTAd : VASTAd() {
     }
 
     // The limit-ad-tracking flag is sent whatever the consent state.
-    map["device[lmt]"] = if (AdvertisingIdHelper.isLimitAdTrackingEnabled()) "1" else "0"
+    map["device[lmt]"] = if (AdvertisingIdHelper.isLimitAdTrackingEnabled) "1" else "0"
 
     if (location != null) {
       map["device[geo][lat]"] = location.latitude.toString()
       map["device[geo][lon]"] = location.longitude.toString()
     }
 
-    map["regs[gdpr]"] = if (ConsentHelper.isConsentRequired()) "1" else "0"
+    map["regs[gdpr]"] = if (ConsentHelper.isConsentRequired) "1" else "0"
 
     // The IAB string wins. Without it, network consent maps to "1" or "0", and any other state
     // leaves user[consent] out.
@@ -86,7 +86,7 @@ internal class SpotXVASTAd : VASTAd() {
     map["app[name]"] = getApplicationName(activity)
   }
 
-  override fun getBaseUrl(): String {
+  override val baseUrl: String get() {
     return BASE_URL + channelId
   }
 

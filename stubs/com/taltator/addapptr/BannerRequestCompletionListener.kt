@@ -1,0 +1,6 @@
+// Stand-in for AATKit's BannerRequestCompletionListener.
+package com.taltator.addapptr
+
+interface BannerRequestCompletionListener {
+    fun onRequestCompleted(layout: BannerPlacementLayout?, error: BannerRequestError?)
+}
