@@ -61,7 +61,7 @@ public class GraphQLCall<T> {
         }
         callback.onResponse(response);
       }
-    }).start();
+    }, "AppSyncCall").start();
   }
 
   private Response<T> execute() throws IOException, JSONException {

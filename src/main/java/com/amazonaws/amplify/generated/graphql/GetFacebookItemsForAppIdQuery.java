@@ -17,8 +17,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Query for the Facebook posts of one app. The server answers with the fields named in the document; the
- * mapper reads them back by the same names.
+ * Query for the Facebook posts of one app. The server answers with the fields named in the
+ * document; the mapper reads them back by the same names.
  */
 public final class GetFacebookItemsForAppIdQuery implements Query<GetFacebookItemsForAppIdQuery.Data, GetFacebookItemsForAppIdQuery.Data, GetFacebookItemsForAppIdQuery.Variables> {
   public static final String OPERATION_DEFINITION = "query GetFacebookItemsForAppId($app_id: String!) {\n"

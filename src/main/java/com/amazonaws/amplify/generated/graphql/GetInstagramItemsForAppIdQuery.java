@@ -17,8 +17,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Query for the Instagram posts of one app. The server answers with the fields named in the document; the
- * mapper reads them back by the same names.
+ * Query for the Instagram posts of one app. The server answers with the fields named in the
+ * document; the mapper reads them back by the same names.
  */
 public final class GetInstagramItemsForAppIdQuery implements Query<GetInstagramItemsForAppIdQuery.Data, GetInstagramItemsForAppIdQuery.Data, GetInstagramItemsForAppIdQuery.Variables> {
   public static final String OPERATION_DEFINITION = "query GetInstagramItemsForAppId($app_id: String!) {\n"

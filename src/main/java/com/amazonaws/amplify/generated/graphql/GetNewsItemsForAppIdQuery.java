@@ -17,8 +17,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Query for the news items of one app. The server answers with the fields named in the document; the
- * mapper reads them back by the same names.
+ * Query for the news items of one app. The server answers with the fields named in the
+ * document; the mapper reads them back by the same names.
  */
 public final class GetNewsItemsForAppIdQuery implements Query<GetNewsItemsForAppIdQuery.Data, GetNewsItemsForAppIdQuery.Data, GetNewsItemsForAppIdQuery.Variables> {
   public static final String OPERATION_DEFINITION = "query GetNewsItemsForAppId($app_id: String!) {\n"

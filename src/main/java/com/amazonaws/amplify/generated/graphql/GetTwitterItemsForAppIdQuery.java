@@ -17,8 +17,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Query for the tweets of one app. The server answers with the fields named in the document; the
- * mapper reads them back by the same names.
+ * Query for the tweets of one app. The server answers with the fields named in the
+ * document; the mapper reads them back by the same names.
  */
 public final class GetTwitterItemsForAppIdQuery implements Query<GetTwitterItemsForAppIdQuery.Data, GetTwitterItemsForAppIdQuery.Data, GetTwitterItemsForAppIdQuery.Variables> {
   public static final String OPERATION_DEFINITION = "query GetTwitterItemsForAppId($app_id: String!) {\n"

@@ -17,8 +17,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Query for the YouTube videos of one app. The server answers with the fields named in the document; the
- * mapper reads them back by the same names.
+ * Query for the YouTube videos of one app. The server answers with the fields named in the
+ * document; the mapper reads them back by the same names.
  */
 public final class GetYoutubeItemsForAppIdQuery implements Query<GetYoutubeItemsForAppIdQuery.Data, GetYoutubeItemsForAppIdQuery.Data, GetYoutubeItemsForAppIdQuery.Variables> {
   public static final String OPERATION_DEFINITION = "query GetYoutubeItemsForAppId($app_id: String!) {\n"
