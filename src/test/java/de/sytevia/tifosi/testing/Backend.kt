@@ -7,11 +7,15 @@ import java.net.URLConnection
 import java.net.URLStreamHandler
 
 /**
- * Starts the stand-in backend and sends the app's fixed hosts (OpenLigaDB, the table server) to it,
+ * Starts the stand-in backend and sends the app's fixed hosts (OpenLigaDB, the table server, the VAST ad servers) to it,
  * as the phone's network would reach the real ones. Once per JVM, across Robolectric's sandboxes.
  */
 object Backend {
-    private val mapped = setOf("www.openligadb.de", "www.football-app.example", "www.appmaker.example")
+    private val mapped = setOf(
+        "www.openligadb.de", "www.football-app.example", "www.appmaker.example",
+        // the VAST ads' fixed request hosts
+        "pubads.g.doubleclick.net", "diff.smartadserver.com", "search.spotxchange.com"
+    )
 
     @Synchronized
     fun start() {
