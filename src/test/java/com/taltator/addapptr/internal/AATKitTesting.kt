@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Plays the publisher's part: AATKit initialised with a delegate that records its events. */
+/** Plays the publisher's part: a delegate that records AATKit's events. */
 class RecordingDelegate : AATKit.Delegate {
     val events = mutableListOf<String>()
     var vastAd: VASTAdData? = null
@@ -29,8 +29,9 @@ class RecordingDelegate : AATKit.Delegate {
     override fun aatkitHaveVASTAd(placementId: Int, data: VASTAdData) { vastAd = data }
 }
 
+/** AATKit.init with [delegate], and a resumed activity. */
 fun initAATKit(delegate: AATKit.Delegate = RecordingDelegate()): Activity {
-    AATKit.init(AATKitConfiguration(RuntimeEnvironment.getApplication() as Application).apply { this.delegate = delegate })
+    AATKit.init(AATKitConfiguration(RuntimeEnvironment.getApplication() as Application).also { it.delegate = delegate })
     return Robolectric.buildActivity(Activity::class.java).setup().get().also { AATKit.onActivityResume(it) }
 }
 

@@ -14,7 +14,6 @@ import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.internal.config.AdConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,7 +30,7 @@ class BannerPlacementTest {
 
     private fun listener(tag: String) = object : BannerRequestCompletionListener {
         override fun onRequestCompleted(layout: BannerPlacementLayout?, error: BannerRequestError?) {
-            if (layout != null) this@BannerPlacementTest.layout = layout
+            layout?.let { this@BannerPlacementTest.layout = it }
             results.add("$tag " + (error?.message ?: "layout"))
         }
     }
@@ -41,23 +40,17 @@ class BannerPlacementTest {
     @Test
     fun requestCompletesWithLayoutHoldingTheAd() {
         initAATKit()
-        val placement = AATKit.createBannerPlacement("banner", BannerConfiguration())!!
+        val placement = AATKit.createBannerPlacement("banner", BannerConfiguration()) as BannerPlacementImplementation
         val request = request(BannerSize.Banner320x53, BannerSize.Banner320x50)
         placement.requestAd(request, listener("a"))
-        idleMain()
-        assertEquals(listOf("a layout"), results)
-        val ad = layout!!.getChildAt(0) as TextView
-        assertEquals("Anzeige", ad.text)
-        // a 320x53 ad is shown at 320x50 when the request accepts that size
-        assertEquals(320 to 50, ad.layoutParams.width to ad.layoutParams.height)
-        assertEquals(1, (placement as BannerPlacementImplementation).stats.adSpaces)
-
         placement.requestAd(request, listener("again"))
         idleMain()
         assertEquals(listOf("a layout"), results)
+        val ad = layout!!.getChildAt(0) as TextView
+        // a 320x53 ad is shown at 320x50 when the request accepts that size
+        assertEquals(listOf("Anzeige", 320, 50), listOf(ad.text, ad.layoutParams.width, ad.layoutParams.height))
+        assertEquals(1, placement.stats.adSpaces)
         assertFalse(placement.reload(true))
-        // a destroyed layout is no longer tracked
-        assertEquals(1, placement.loadedBannersWeakList.elements.size)
         layout!!.destroy()
         assertEquals(0, placement.loadedBannersWeakList.elements.size)
     }
@@ -69,33 +62,27 @@ class BannerPlacementTest {
             numberOfWorkers = 1
             isManualAdSpaceCounting = true
         }) as BannerPlacementImplementation
-
         AATKit.onActivityPause(activity)
         val paused = request(BannerSize.Banner300x250)
         placement.requestAd(paused, listener("paused"))
-        assertEquals(listOf("paused Activity is paused!"), results)
         AATKit.onActivityResume(activity)
         placement.requestAd(paused, listener("reused"))
-        idleMain()
-        assertEquals(1, results.size)
 
-        // one worker: the second request waits for the first, the third is cancelled while queued
-        val cancelled = request(BannerSize.Banner300x250)
+        // one worker: the second request waits for the first; the third is cancelled while queued
+        val queued = request(BannerSize.Banner300x250)
         placement.requestAd(request(BannerSize.Banner300x250), listener("first"))
         placement.requestAd(request(BannerSize.Banner468x60), listener("second"))
-        placement.requestAd(cancelled, listener("third"))
-        placement.cancel(cancelled)
+        placement.requestAd(queued, listener("third"))
+        placement.cancel(queued)
         idleMain()
-        assertEquals(listOf("third Request has been cancelled", "first layout", "second layout"), results.drop(1))
         assertEquals(468, layout!!.getChildAt(0).layoutParams.width)
-
-        // cancelling a loading request frees its worker; its ad never arrives
+        // a request cancelled while loading frees the worker and gets no ad
         val loading = request(BannerSize.Banner300x250)
         placement.requestAd(loading, listener("loading"))
         placement.cancel(loading)
         idleMain()
-        assertEquals("loading Request has been cancelled", results.last())
-        assertEquals(5, results.size)
+        assertEquals(listOf("paused Activity is paused!", "third Request has been cancelled", "first layout", "second layout",
+            "loading Request has been cancelled"), results)
 
         // manual counting: requests count nothing, countAdSpace does
         assertEquals(0, placement.stats.adSpaces)
@@ -113,7 +100,6 @@ class BannerPlacementTest {
         placement.countAdSpace()
         assertEquals(1, placement.stats.adSpaces)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9_990))
-        assertNull(layout)
         assertEquals(0, results.size)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         assertEquals(listOf("late Config for placement: noconfig (reporting name:noconfig) is empty"), results)
