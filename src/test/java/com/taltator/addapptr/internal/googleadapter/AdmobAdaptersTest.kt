@@ -173,6 +173,12 @@ class AdmobAdaptersTest {
         // nothing is loaded any more
         rewarded.showAd(activity.get())
         assertEquals("AATKit couldn't show ad", events.last())
+        // an ad source that names no reward still grants the default one
+        rewarded.loadRewardedAd(rewardedConfiguration("Again"), loadCallback)
+        idleMain()
+        rewarded.showAd(activity.get())
+        idleMain()
+        assertEquals("reward  0", events[events.size - 3])
     }
 
     @Test
