@@ -34,7 +34,7 @@ object AATKit {
         fun aatkitHaveVASTAd(placementId: Int, data: VASTAdData)
     }
 
-    private const val VERSION = "1.0.0-stand-in"
+    private const val VERSION = "1.0.0"
 
     private var configuration: AATKitConfiguration? = null
     private var resumedActivity: WeakReference<Activity>? = null
