@@ -44,12 +44,15 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         AATKit.onActivityResume(this)
+        // The interstitial loaded while the screen was shown is shown on a later resume, when due.
         if (AppUtils.shouldShowAd(this)) {
             AATKit.showPlacement(AppConfig.interstitial)
         }
+        AATKit.startPlacementAutoReload(AppConfig.interstitial)
     }
 
     override fun onPause() {
+        AATKit.stopPlacementAutoReload(AppConfig.interstitial)
         AATKit.onActivityPause(this)
         super.onPause()
     }
