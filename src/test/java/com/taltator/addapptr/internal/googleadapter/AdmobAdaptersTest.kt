@@ -204,16 +204,17 @@ class AdmobAdaptersTest {
             override fun onResume(activity: Activity) { super.onResume(activity); calls.add("resume") }
             override fun onPause() { super.onPause(); calls.add("pause") }
         })
-        AATKitAdmobAdapter.pause(RuntimeEnvironment.getApplication())
-        activity.pause()
-        AATKitAdmobAdapter.pause(activity.get())
-        activity.resume()
-        AATKitAdmobAdapter.resume(activity.get())
-        assertEquals(listOf("pause", "resume"), calls)
-        // destroyed: the adapter is reset and no longer passes anything on
-        activity.pause().stop().destroy()
-        AATKitAdmobAdapter.resume(Robolectric.buildActivity(Activity::class.java).setup().get())
-        assertEquals(listOf("pause", "resume", "pause"), calls)
+        listOf(
+            { AATKitAdmobAdapter.pause(RuntimeEnvironment.getApplication()) },
+            { activity.pause() },
+            { AATKitAdmobAdapter.pause(activity.get()) },
+            { activity.resume() },
+            { AATKitAdmobAdapter.resume(activity.get()) },
+            // destroyed: the adapter is reset and no longer passes anything on
+            { activity.pause().stop().destroy() },
+            { AATKitAdmobAdapter.resume(Robolectric.buildActivity(Activity::class.java).setup().get()) }
+        ).forEach { it(); calls.add("|") }
+        assertEquals("| pause | | resume | | pause | |", calls.joinToString(" "))
     }
 
     @Test
