@@ -17,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.taltator.addapptr.AATKit
 import de.sytevia.tifosi.fragment.LivetickerFragment
+import de.sytevia.tifosi.fragment.NewsFragment
 import de.sytevia.tifosi.fragment.OpenLigaDBMatchesFragment
 import de.sytevia.tifosi.fragment.TableFragment
 import de.sytevia.tifosi.model.MatchItem
@@ -55,6 +56,8 @@ class ResultsSectionTest {
     private fun openResults(tab: Int): MainActivity {
         Phone.startProviders()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The app opens on news; its feed page needs its view when the answer comes, so let it answer first.
+        page<NewsFragment>(activity).findViewById<View>(R.id.progressBar).let { waitFor("news") { it.visibility != View.VISIBLE } }
         activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_results
         shadowOf(Looper.getMainLooper()).idle()
         return selectTab(activity, tab)
@@ -67,7 +70,7 @@ class ResultsSectionTest {
         return activity
     }
 
-    /** The view of the results page [F] once it is in front. */
+    /** The view of the section page [F] once it is in front. */
     private inline fun <reified F : Fragment> page(activity: MainActivity): View {
         val resumed = { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<F>().filter { it.isResumed } }
