@@ -35,6 +35,7 @@ class AdsTest {
     fun providers() = Phone.startProviders()
 
     private fun tableBanner(activity: MainActivity): FrameLayout {
+        Phone.drainCalls()
         activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_results
         Phone.idleUntil { activity.findViewById<ViewPager2>(R.id.pager) != null }
         activity.findViewById<ViewPager2>(R.id.pager).currentItem = 1

@@ -45,6 +45,7 @@ class AppTest {
         fun section(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.container)!!
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
         assertTrue(section() is SectionNewsFragment)
+        Phone.drainCalls()
         navigation.selectedItemId = R.id.navigation_results
         assertTrue(Phone.idleUntil { section() is SectionResultsFragment })
         navigation.selectedItemId = R.id.navigation_settings

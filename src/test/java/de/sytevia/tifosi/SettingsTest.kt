@@ -10,10 +10,12 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
 import de.sytevia.tifosi.fragment.SectionSettingsFragment
 import de.sytevia.tifosi.testing.Backend
+import de.sytevia.tifosi.testing.Phone
 import de.sytevia.tifosi.util.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,12 +37,12 @@ class SettingsTest {
     @Before
     fun setUp() {
         Backend.start()
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "de.sytevia.tifosi.firebaseinitprovider")
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Phone.startProviders()
     }
 
     private fun openSettings() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Phone.drainCalls()
         activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_settings
         shadowOf(Looper.getMainLooper()).idle()
         fragment = activity.supportFragmentManager.findFragmentById(R.id.container) as SectionSettingsFragment
@@ -56,16 +58,19 @@ class SettingsTest {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertTrue(check())
+        assertTrue("topics ${topics()} analytics ${analyticsEnabled()}", check())
     }
 
     /** The last operation per topic that Firebase messaging queued: 'S'ubscribe or 'U'nsubscribe. */
-    private fun topics() = activity.getSharedPreferences("com.google.android.gms.appid", 0)
+    // Firebase keeps the context it was first made with, in the process as on a phone
+    private val firebase get() = FirebaseApp.getInstance().applicationContext
+
+    private fun topics() = firebase.getSharedPreferences("com.google.android.gms.appid", 0)
         .getString("topic_operation_queue", "")!!.split(",").filter { it.isNotEmpty() }
         .associate { it.substringAfter("!") to it[0] }
 
     private fun analyticsEnabled() =
-        activity.getSharedPreferences("com.google.android.gms.measurement.prefs", 0).all["measurement_enabled_from_api"]
+        firebase.getSharedPreferences("com.google.android.gms.measurement.prefs", 0).all["measurement_enabled_from_api"]
 
     private fun leave() {
         activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_news

@@ -51,6 +51,7 @@ class StartApp {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
         for (item in listOf(R.id.navigation_news, R.id.navigation_results, R.id.navigation_settings)) {
+            Phone.drainCalls()
             navigation.selectedItemId = item
             Phone.idleUntil { false }
             val sectionName = navigation.menu.findItem(item).title.toString()

@@ -24,4 +24,10 @@ object Phone {
         }
         return false
     }
+
+    /** Lets the backend calls in flight end and reach their pages, so none lands on a page that is gone. */
+    fun drainCalls() {
+        Thread.getAllStackTraces().keys.filter { it.name == "AppSyncCall" }.forEach { it.join(10_000) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
