@@ -2,6 +2,7 @@ package de.sytevia.tifosi
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.taltator.addapptr.AATKit
@@ -11,6 +12,7 @@ import de.sytevia.tifosi.fragment.SectionSettingsFragment
 import de.sytevia.tifosi.network.RequestData
 import de.sytevia.tifosi.testing.Backend
 import de.sytevia.tifosi.testing.Phone
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -21,8 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** J1: the app starts and MainActivity switches its three sections. */
+/** J1: the app starts and MainActivity switches its three sections; a news link opens in BrowserActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     companion object {
@@ -54,5 +57,14 @@ class AppTest {
         // a tapped push brings the app back to the news section
         controller.newIntent(Intent(activity, MainActivity::class.java).putExtra("notification", true))
         assertTrue(Phone.idleUntil { section() is SectionNewsFragment })
+    }
+
+    @Test
+    fun browserShowsTheLinkWithItsTitle() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), BrowserActivity::class.java)
+            .putExtra("url", "http://127.0.0.1:18080/news/1").putExtra("title", "Trainingsauftakt")
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup().get()
+        assertEquals("Trainingsauftakt", activity.title)
+        assertEquals("http://127.0.0.1:18080/news/1", shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 }
