@@ -17,6 +17,7 @@ import de.sytevia.tifosi.fragment.BaseContentFragment
 import de.sytevia.tifosi.fragment.NewsFragment
 import de.sytevia.tifosi.network.RequestData
 import de.sytevia.tifosi.testing.Backend
+import de.sytevia.tifosi.testing.Phone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,15 +48,10 @@ class FeedsTest {
             .forEach { it.clear() }
     }
 
-    /** Lets the calls of every page end and reach their pages, so none lands in a later screen or test. */
-    private fun drain() {
-        Thread.getAllStackTraces().keys.filter { it.name == "AppSyncCall" }.forEach { it.join(10_000) }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @After
     fun tearDown() {
-        drain()
+        Phone.drainCalls()
         System.clearProperty("backend.graphql")
     }
 
@@ -76,7 +72,7 @@ class FeedsTest {
      * [tab] and returns its page once it has loaded.
      */
     private fun open(tab: Int): BaseContentFragment {
-        drain()
+        Phone.drainCalls()
         shown?.pause()?.stop()?.destroy()
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { shown = it }.setup().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)

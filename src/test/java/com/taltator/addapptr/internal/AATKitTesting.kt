@@ -37,11 +37,3 @@ fun initAATKit(delegate: AATKit.Delegate = RecordingDelegate()): Activity {
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Idles the main looper until [done] holds (answers of background requests), at most 5 s. */
-fun idleUntil(done: () -> Boolean) {
-    repeat(250) {
-        idleMain()
-        if (done()) return
-        Thread.sleep(20)
-    }
-}

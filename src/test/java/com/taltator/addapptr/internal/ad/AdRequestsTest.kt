@@ -1,5 +1,6 @@
 package com.taltator.addapptr.internal.ad
 
+import de.sytevia.tifosi.testing.Phone
 import android.app.Application
 import android.net.Uri
 import android.util.Base64
@@ -22,7 +23,6 @@ import com.taltator.addapptr.internal.ad.vast.SmartAdServerVASTAd
 import com.taltator.addapptr.internal.ad.vast.SpotXVASTAd
 import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.http.AdRequestParams
-import com.taltator.addapptr.internal.idleUntil
 import com.taltator.addapptr.internal.initAATKit
 import com.taltator.addapptr.internal.module.AdvertisingIdHelper
 import com.taltator.addapptr.internal.module.TargetingInformation
@@ -118,7 +118,7 @@ class AdRequestsTest {
         var outcome: String? = null
         ad.config = AdConfig(network, key, null)
         ad.loadListener = { loaded, reason -> outcome = if (loaded != null) "loaded" else "failed: $reason" }
-        if (ad.load(activity, key, null)) idleUntil { outcome != null }
+        if (ad.load(activity, key, null)) Phone.idleUntil { outcome != null }
         return outcome
     }
 

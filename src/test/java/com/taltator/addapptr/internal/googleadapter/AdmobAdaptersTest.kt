@@ -1,5 +1,6 @@
 package com.taltator.addapptr.internal.googleadapter
 
+import de.sytevia.tifosi.testing.Phone
 import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
@@ -31,7 +32,6 @@ import com.taltator.addapptr.internal.Placement
 import com.taltator.addapptr.internal.RecordingDelegate
 import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.idleMain
-import com.taltator.addapptr.internal.idleUntil
 import com.taltator.addapptr.internal.initAATKit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -133,7 +133,7 @@ class AdmobAdaptersTest {
             assertEquals(listOf("Title", "Body", "Go", "Club", 4.5), listOf(full.headline, full.body, full.callToAction, full.advertiser, full.starRating))
             assertEquals(Uri.parse("$base/icon.png"), full.icon.uri)
             assertEquals(listOf(Uri.parse("$base/image.png")), full.images.map { it.uri })
-            idleUntil { runCatching { full.icon.drawable; full.images[0].drawable }.isSuccess }
+            Phone.idleUntil { runCatching { full.icon.drawable; full.images[0].drawable }.isSuccess }
             assertTrue(full.images[0].drawable is BitmapDrawable)
         } finally {
             server.stop(0)
