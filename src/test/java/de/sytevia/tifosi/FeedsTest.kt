@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.provider.FirebaseInitProvider
-import com.squareup.picasso.PicassoProvider
 import de.sytevia.tifosi.fragment.BaseContentFragment
 import de.sytevia.tifosi.fragment.NewsFragment
 import de.sytevia.tifosi.network.RequestData
@@ -42,8 +40,7 @@ class FeedsTest {
     @Before
     fun setUp() {
         Backend.start()
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "de.sytevia.tifosi.firebaseinitprovider")
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Phone.startProviders()
         RequestData.run { listOf(newsItems, newsItemsFiltered, leagueNewsItems, highlightItems, instagramItems, twitterItems, facebookItems, youtubeItems) }
             .forEach { it.clear() }
     }
