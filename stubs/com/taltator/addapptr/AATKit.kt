@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.taltator.addapptr.ad.NativeAdData
 import com.taltator.addapptr.ad.VASTAdData
+import com.taltator.addapptr.internal.AppOpenAdPlacement
 import com.taltator.addapptr.internal.BannerPlacementImplementation
 import com.taltator.addapptr.internal.FullscreenPlacement
 import com.taltator.addapptr.internal.Placement
@@ -74,6 +75,9 @@ object AATKit {
 
     fun createRewardedVideoPlacement(name: String): Int =
         add(FullscreenPlacement(name, PlacementSize.RewardedVideo)).id
+
+    fun createAppOpenAdPlacement(name: String): Int =
+        add(AppOpenAdPlacement(name)).id
 
     fun createBannerPlacement(name: String, configuration: BannerConfiguration?): BannerPlacement? =
         add(BannerPlacementImplementation(name, context, configuration))

@@ -93,9 +93,12 @@ class CappingPlacementTest {
     @Test
     fun appOpenPlacementSaysSo() {
         initAATKit(delegate)
-        val placement = AppOpenAdPlacement("start")
+        val id = AATKit.createAppOpenAdPlacement("AppStart")
+        val placement = AATKit.placements[id] as FullscreenPlacement
         assertTrue(placement.isAppOpenPlacement())
-        assertEquals("AppOpen:start", placement.reportingName)
+        assertEquals("AppOpen:AppStart", placement.reportingName)
         assertEquals(AdType.FULLSCREEN, placement.getAdType())
+        assertTrue(loadAndShow(placement))
+        assertEquals(listOf("haveAd $id", "pause $id", "resume $id"), delegate.events)
     }
 }
