@@ -79,6 +79,10 @@ class VisxModalsTest {
         second.onBackPressed()
         assertSame(frame, other.parent)
         assertTrue(second.isFinishing)
+
+        // an ad unit that nothing registered opens an empty modal without a close button, and a missing one closes it
+        assertNull(start(VisxExpandAdModalActivity::class.java, VisxExpandAdModalActivity.createIntent(context, "unit-that-is-not-registered")).closeButton)
+        assertTrue(start(VisxExpandAdModalActivity::class.java, VisxExpandAdModalActivity.createIntent(context, null)).isFinishing)
     }
 
     @Test

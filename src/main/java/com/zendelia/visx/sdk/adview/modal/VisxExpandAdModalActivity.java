@@ -108,8 +108,8 @@ public class VisxExpandAdModalActivity extends Activity {
             // A global layout listener fires on every layout pass, so the ad's first child is
             // pinned back to y = 0 after each relayout, not just once.
             resetAdPosition(modalLayout);
+            addCloseButton();
         }
-        addCloseButton();
     }
 
     @Override
