@@ -52,15 +52,7 @@ class FeedsTest {
         System.clearProperty("backend.graphql")
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = assertTrue("timed out waiting for $what", Phone.idleUntil(20_000, condition))
 
     private var shown: ActivityController<MainActivity>? = null
 

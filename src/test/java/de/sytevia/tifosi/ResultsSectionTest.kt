@@ -51,7 +51,7 @@ class ResultsSectionTest {
         fun startBackend() = Backend.start()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) = assertTrue("timed out: $what", Phone.idleUntil(condition))
+    private fun waitFor(what: String, condition: () -> Boolean) = assertTrue("timed out: $what", Phone.idleUntil(done = condition))
 
     private fun openResults(tab: Int): MainActivity {
         Phone.startProviders()

@@ -53,11 +53,7 @@ class SettingsTest {
     private fun nextStarted() = shadowOf(activity).nextStartedActivity
 
     private fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!check() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        Phone.idleUntil(10_000, check)
         assertTrue("topics ${topics()} analytics ${analyticsEnabled()}", check())
     }
 

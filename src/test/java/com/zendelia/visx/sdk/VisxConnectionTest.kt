@@ -12,6 +12,7 @@ import com.zendelia.visx.sdk.connection.ConnectionManager
 import com.zendelia.visx.sdk.connection.HttpConnection
 import com.zendelia.visx.sdk.mraid.storepicture.StorePictureTask
 import com.zendelia.visx.sdk.mraid.storepicture.StorePictureTaskOutcome
+import de.sytevia.tifosi.testing.Phone
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.URL
@@ -66,11 +67,7 @@ class VisxConnectionTest {
     fun stop() = server.stop(0)
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        Phone.idleUntil(10_000, done)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
