@@ -231,12 +231,14 @@ internal abstract class ImpressionCappingPlacement(name: String, size: Placement
         val expectedOldestTimestamp = now.time - maximumAge
         var returnValue: Long = 0
         // Each match overwrites returnValue, so the last one kept is the oldest timestamp still
-        // inside the window. The result is the time until that entry ages out. For example, with
-        // an hourly window and that display 20 min ago, it is 40 min plus 500 ms. Only display
-        // timestamps are used here, never adspace ones.
+        // inside the window; the gap between impressions keeps the newest one. The result is the
+        // time until that entry ages out. For example, with an hourly window and that display
+        // 20 min ago, it is 40 min plus 500 ms. Only display timestamps are used here, never
+        // adspace ones.
         for (i in displays.size - 1 downTo 0) {
             if (displays[i] >= expectedOldestTimestamp) {
                 returnValue = displays[i] - expectedOldestTimestamp + RELOAD_DELAY_EXTRA_MARGIN
+                if (type == FrequencyCapType.TIME_BETWEEN_IMPRESSIONS) break
             } else {
                 break
             }

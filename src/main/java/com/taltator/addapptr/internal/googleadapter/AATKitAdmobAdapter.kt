@@ -193,11 +193,12 @@ internal object AATKitAdmobAdapter : AATKit.Delegate {
   }
 
   /**
-   * This does not change paused and makes no AATKit call. The next initializeIfNeeded calls
-   * AATKit.init again.
+   * Resets the adapter only once no placement has a listener left, so other placements keep
+   * theirs. This does not change paused and makes no AATKit call. The next initializeIfNeeded
+   * then calls AATKit.init again.
    */
   fun destroy() {
-    listeners.clear()
+    if (listeners.isNotEmpty()) return
     initialized = false
   }
 

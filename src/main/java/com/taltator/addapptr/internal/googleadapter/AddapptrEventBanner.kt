@@ -18,6 +18,7 @@ import com.taltator.addapptr.BannerRequest
 import com.taltator.addapptr.BannerRequestCompletionListener
 import com.taltator.addapptr.BannerRequestError
 import com.taltator.addapptr.BannerSize
+import com.taltator.addapptr.internal.Placement
 
 import org.json.JSONException
 
@@ -31,7 +32,7 @@ class AddapptrEventBanner : CustomEventBanner {
     private var bannerPlacement: BannerPlacement? = null
     private var aatKitListener: AATKitListener? = null
     /**
-     * This is set only in requestBannerAd, so onDestroy must not run before a request.
+     * This is set only in requestBannerAd.
      */
     private lateinit var placementName: String
 
@@ -59,8 +60,8 @@ class AddapptrEventBanner : CustomEventBanner {
 
         bannerPlacement = AATKit.createBannerPlacement(placementName, configuration)
 
-        // AATKit events for this placement are routed by placement name to this listener.
-        aatKitListener  = createAATKitListener().also { AATKitAdmobAdapter.addAATKitListener(placementName, it) }
+        // AATKit events for this placement are routed by its placement id to this listener.
+        aatKitListener  = createAATKitListener().also { AATKitAdmobAdapter.addAATKitListener((bannerPlacement as Placement).id, it) }
 
         // The request carries the same single size as a set.
         val request = BannerRequest(null).apply { setBannerSizes(this@AddapptrEventBanner.bannerSizes.toSet()) }
@@ -68,10 +69,10 @@ class AddapptrEventBanner : CustomEventBanner {
     }
 
     override fun onDestroy() {
-        // The listener is looked up by the same placement name it was registered under in
-        // requestBannerAd.
+        // The listener is looked up by the same placement id it was registered under in
+        // requestBannerAd, so onDestroy must not run before a request.
+        AATKitAdmobAdapter.removeAATKitListener((bannerPlacement as Placement).id)
         AATKitAdmobAdapter.destroy()
-        AATKitAdmobAdapter.removeAATKitListener(placementName)
         aatKitListener = null
         bannerSizes.clear()
     }

@@ -63,8 +63,8 @@ class AddapptrEventInterstitial : CustomEventInterstitial {
 
 
     override fun onDestroy() {
-        AATKitAdmobAdapter.destroy()
         AATKitAdmobAdapter.removeAATKitListener(fullscreenPlacement)
+        AATKitAdmobAdapter.destroy()
         aatKitListener = null
     }
 

@@ -19,6 +19,7 @@ import org.json.JSONException
 class AddapptrEventNativeAd : CustomEventNative {
     private var listener: CustomEventNativeListener? = null
     private var aatKitListener: AATKitListener? = null
+    private var placementId: Int = -1
 
     companion object {
         const val EMPTY_JSON = "{}"
@@ -37,8 +38,8 @@ class AddapptrEventNativeAd : CustomEventNative {
         val jsonObject = AATKitAdmobAdapter.createConfigJson(serverParameter ?: EMPTY_JSON)
         AATKitAdmobAdapter.initializeIfNeeded(jsonObject, context)
         val placementName = AATKitAdmobAdapter.getPlacementName(jsonObject, PlacementSize.Native)
-        // The placement id is kept only by the listener registration below, not in a field.
-        val placementId = AATKit.createPlacement(placementName, PlacementSize.Native)
+        // The placement id is kept so onDestroy can remove the listener registered below.
+        placementId = AATKit.createPlacement(placementName, PlacementSize.Native)
         AATKit.reloadPlacement(placementId)
 
         this.listener = listener
@@ -54,6 +55,8 @@ class AddapptrEventNativeAd : CustomEventNative {
     }
 
     override fun onDestroy() {
+        AATKitAdmobAdapter.removeAATKitListener(placementId)
+        aatKitListener = null
     }
 
     private fun createAATKitListener(resources: Resources): AATKitListener {

@@ -76,8 +76,7 @@ class AddapptrEventRewarded : Adapter(), MediationRewardedAd {
         // arrives.
         registerActivityLifecycleCallbacks(context)
         val parameter = adConfiguration.serverParameters[PARAMETER]
-        // When the parameter is missing or not a String, nothing is loaded and adLoadCallback is
-        // not called.
+        // When the parameter is missing or not a String, nothing is loaded and the load fails.
         if (parameter is String) {
             serverParameter = parameter
             // Kept so the AATKit listener's haveAd/noAd can report the load result.
@@ -93,6 +92,8 @@ class AddapptrEventRewarded : Adapter(), MediationRewardedAd {
             AATKitAdmobAdapter.addAATKitListener(rewardedVideoPlacement, aatKitListener)
             this.aatKitListener = aatKitListener
             AATKit.reloadPlacement(rewardedVideoPlacement)
+        } else {
+            adLoadCallback.onFailure(AdError(1, "AATKit couldn't load ad: no parameter", "addapptr.com"))
         }
     }
 
@@ -164,10 +165,10 @@ class AddapptrEventRewarded : Adapter(), MediationRewardedAd {
     }
 
     fun onDestroy(activity: Activity) {
-        // Tears down the shared adapter state and stops this placement's events. A later load then
-        // sets everything up again.
-        AATKitAdmobAdapter.destroy()
+        // Stops this placement's events and, if it was the last placement, tears down the shared
+        // adapter state. A later load then sets everything up again.
         AATKitAdmobAdapter.removeAATKitListener(rewardedVideoPlacement)
+        AATKitAdmobAdapter.destroy()
         aatKitListener = null
         // callbacksRegistered is reset only when the application is available to unregister from.
         activity.application?.let {

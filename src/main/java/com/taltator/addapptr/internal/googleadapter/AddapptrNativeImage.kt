@@ -13,11 +13,11 @@ import com.taltator.addapptr.internal.module.Utils
 
 /**
  * The bitmap is fetched on a new thread when the object is built, so construction does not wait
- * for the download.
+ * for the download. The drawable is null until the download has arrived.
  */
 class AddapptrNativeImage(private val url: String, private val resources: Resources) : NativeAd.Image() {
 
-    private lateinit var loadedDrawable: Drawable
+    private var loadedDrawable: Drawable? = null
 
     init {
         val thread = Thread(Runnable {
@@ -36,7 +36,7 @@ class AddapptrNativeImage(private val url: String, private val resources: Resour
         thread.start()
     }
 
-    override fun getDrawable(): Drawable {
+    override fun getDrawable(): Drawable? {
         return loadedDrawable
     }
 

@@ -57,7 +57,10 @@ class AdmobAdaptersTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup()
 
     @Before
-    fun resetAdapter() = AATKitAdmobAdapter.destroy()
+    fun resetAdapter() {
+        AATKit.placements.forEach { AATKitAdmobAdapter.removeAATKitListener(it.id) }
+        AATKitAdmobAdapter.destroy()
+    }
 
     private fun bannerListener() = object : CustomEventBannerListener {
         override fun onAdLoaded(view: View) { events.add("loaded ${(view as BannerPlacementLayout).getChildAt(0).layoutParams.width}") }
@@ -73,6 +76,12 @@ class AdmobAdaptersTest {
         banner.requestBannerAd(activity.get(), bannerListener(), "Top", AdSize.LEADERBOARD, request, null)
         idleMain()
         assertEquals(listOf("loaded 768"), events)
+        // a second banner comes and goes: the SDK's click and close of the first still reach its listener
+        val first = AATKit.placements.last().id
+        AddapptrEventBanner().apply { requestBannerAd(activity.get(), bannerListener(), "Other", AdSize.BANNER, request, null) }.onDestroy()
+        AATKitAdmobAdapter.aatkitPauseForAd(first)
+        AATKitAdmobAdapter.aatkitResumeAfterAd(first)
+        assertEquals(listOf("loaded 768", "clicked", "left", "closed"), events)
         // the SDK pauses the banner: AATKit pauses, so the next request fails at once
         banner.onPause()
         AddapptrEventBanner().requestBannerAd(activity.get(), bannerListener(), null, AdSize(320, 50), request, null)
@@ -133,7 +142,9 @@ class AdmobAdaptersTest {
             assertEquals(listOf("Title", "Body", "Go", "Club", 4.5), listOf(full.headline, full.body, full.callToAction, full.advertiser, full.starRating))
             assertEquals(Uri.parse("$base/icon.png"), full.icon.uri)
             assertEquals(listOf(Uri.parse("$base/image.png")), full.images.map { it.uri })
-            Phone.idleUntil { runCatching { full.icon.drawable; full.images[0].drawable }.isSuccess }
+            // asked before its picture has arrived, an image has none yet
+            assertNull(full.icon.drawable)
+            Phone.idleUntil { full.icon.drawable != null && full.images[0].drawable != null }
             assertTrue(full.images[0].drawable is BitmapDrawable)
         } finally {
             server.stop(0)
