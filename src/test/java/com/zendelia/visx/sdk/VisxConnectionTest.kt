@@ -1,7 +1,11 @@
 package com.zendelia.visx.sdk
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.graphics.ImageDecoder
+import android.net.Uri
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
@@ -21,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +48,16 @@ class FileImageDecoderShadow : ShadowImageDecoder() {
             return nCreate(bytes, 0, bytes.size, preferAnimation, src)
         }
     }
+}
+
+/** An image store that takes a new entry but has no file to write its picture to. */
+class RefusingMediaStore : ContentProvider() {
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, "1")
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 1
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? = null
+    override fun getType(uri: Uri): String? = null
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,5 +131,13 @@ class VisxConnectionTest {
         val stored = context.filesDir.listFiles()!!.single { it.name.startsWith("visx_sdk_mraid_tmpfile_") }
         assertTrue(stored.readBytes().contentEquals(png))
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(context.contentResolver).insertStatements.single().uri)
+
+        // an image store that refuses the picture: an error, and the download is removed
+        stored.delete()
+        Robolectric.setupContentProvider(RefusingMediaStore::class.java, MediaStore.AUTHORITY)
+        StorePictureTask(URL("$base/pic"), context) { outcomes["refused by the store"] = it }
+        waitFor { outcomes.size == 4 }
+        assertEquals(StorePictureTaskOutcome.ERROR_SAVING, outcomes["refused by the store"])
+        assertTrue(context.filesDir.listFiles()!!.none { it.name.startsWith("visx_sdk_mraid_tmpfile_") })
     }
 }

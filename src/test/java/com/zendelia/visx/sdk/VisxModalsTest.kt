@@ -101,8 +101,11 @@ class VisxModalsTest {
         assertNull(show("configured", Color.BLACK).modalLayout.background)
         assertNull(show("none", -1).modalLayout.background)
 
+        // back tells the ad, then closes the interstitial, which destroys its ad
         byResource.onBackPressed()
         assertTrue(shadowOf(adView).lastEvaluatedJavascript.contains("visxOnBackPressed"))
+        assertTrue(shadowOf(adView).wasDestroyCalled())
+        assertTrue(byResource.isFinishing)
     }
 
     @Test

@@ -135,10 +135,11 @@ public class VisxInterstitialActivity extends Activity {
         super.onBackPressed();
 
         // Back presses are forwarded to the ad as a "visxOnBackPressed" event; super has already
-        // started finishing the activity.
+        // started finishing the activity, and the interstitial then closes as on its own close.
         if (adContainer.getChildAt(0) instanceof VisxAdView) {
             ((VisxAdView) adContainer.getChildAt(0)).sendEvent("visxOnBackPressed");
         }
+        closeInterstitial();
     }
 
     /**

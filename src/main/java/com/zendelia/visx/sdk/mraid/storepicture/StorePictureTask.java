@@ -19,6 +19,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -79,7 +80,11 @@ public final class StorePictureTask {
             // visx_sdk_mraid_tmpfile_427, and a content type of image/png then makes it
             // visx_sdk_mraid_tmpfile_427.png.
             String filePath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + "visx_sdk_mraid_tmpfile_" + (int) (Math.random() * 1000);
-            filePath += "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
+            // An unknown content type leaves the name without a suffix.
+            if (extension != null) {
+                filePath += "." + extension;
+            }
 
             try {
                 final URLConnection uc1 = url.openConnection();
@@ -121,8 +126,11 @@ public final class StorePictureTask {
 
             try {
                 // Each failure below deletes the downloaded file and finishes with an error. Only
-                // OutOfMemoryError maps to ERROR_IMAGE_TOO_BIG.
-                MediaStore.Images.Media.insertImage(this.context.getContentResolver(), filePath, "", "");
+                // OutOfMemoryError maps to ERROR_IMAGE_TOO_BIG. The image store reports some
+                // failures only by returning null.
+                if (null == MediaStore.Images.Media.insertImage(this.context.getContentResolver(), filePath, "", "")) {
+                    throw new FileNotFoundException("The image store did not take " + filePath);
+                }
             }
             catch (FileNotFoundException e) {
                 File file = new File(filePath);
@@ -166,8 +174,10 @@ public final class StorePictureTask {
     }
 
     public final void start() {
-        // Each task gets its own single-thread executor.
-        Executors.newSingleThreadExecutor().execute(this::downloadAndStore);
+        // Each task gets its own single-thread executor, which ends once the task has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::downloadAndStore);
+        executor.shutdown();
     }
 
     private void finish() {
