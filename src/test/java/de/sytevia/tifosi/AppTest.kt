@@ -63,8 +63,10 @@ class AppTest {
     fun browserShowsTheLinkWithItsTitle() {
         val intent = Intent(RuntimeEnvironment.getApplication(), BrowserActivity::class.java)
             .putExtra("url", "http://127.0.0.1:18080/news/1").putExtra("title", "Trainingsauftakt")
-        val activity = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup().get()
-        assertEquals("Trainingsauftakt", activity.title)
-        assertEquals("http://127.0.0.1:18080/news/1", shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        val controller = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup()
+        assertEquals("Trainingsauftakt", controller.get().title)
+        assertEquals("http://127.0.0.1:18080/news/1", shadowOf(controller.get().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        // turned, the browser is made anew and shows the link again
+        assertEquals("http://127.0.0.1:18080/news/1", shadowOf(controller.recreate().get().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 }

@@ -9,8 +9,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
+import de.sytevia.tifosi.adapter.NewsViewHolder
 import de.sytevia.tifosi.fragment.BaseContentFragment
 import de.sytevia.tifosi.fragment.NewsFragment
 import de.sytevia.tifosi.network.RequestData
@@ -18,6 +20,7 @@ import de.sytevia.tifosi.testing.Backend
 import de.sytevia.tifosi.testing.Phone
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -118,6 +121,12 @@ class FeedsTest {
 
         prefs.useExternalBrowser = true
         assertOpensLink(tap(page, 3), "http://127.0.0.1:18080/news/reviersport/1")
+
+        // a card that showed an internal item, which has no date, shows the date of the next one
+        val card = list(page).findViewHolderForAdapterPosition(0) as NewsViewHolder
+        card.bindData(RequestData.newsItems.first { it.source() == "intern" })
+        card.bindData(RequestData.newsItemsFiltered[0])
+        assertEquals(View.VISIBLE, card.itemView.findViewById<View>(R.id.tvNewsDate).visibility)
     }
 
     @Test
@@ -206,6 +215,12 @@ class FeedsTest {
             rows(page, R.id.tvInstagramCaption))
         assertEquals("230", rows(page, R.id.tvInstagramComments)[0])
         assertOpensLink(tap(page, 3), "http://127.0.0.1:18080/facebook/2")
+
+        // an empty answer empties the shared list the page shows: no rows, not even the ad
+        RequestData.facebookItems.clear()
+        list(page).adapter!!.notifyDataSetChanged()
+        settle()
+        assertEquals(0, list(page).childCount)
     }
 
     @Test
@@ -233,6 +248,18 @@ class FeedsTest {
             setLastUpdate(System.currentTimeMillis() - 61 * 60_000)
             assertEquals(context.getString(R.string.error_unknown_message), error(open(tab)))
         }
+    }
+
+    @Test
+    fun answersForAPageThatIsGoneAreDropped() {
+        val page = open(R.string.press)
+        val adapter = list(page).adapter!!
+        // the user turns to another section before a later answer reaches the page
+        shown!!.get().findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_results
+        settle()
+        assertNull(page.view)
+        page.setItems(adapter)
+        page.setErrorState(R.string.error_unknown_message)
     }
 
     @Test

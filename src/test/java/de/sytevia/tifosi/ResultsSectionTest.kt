@@ -16,11 +16,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.taltator.addapptr.AATKit
+import de.sytevia.tifosi.adapter.OpenLigaDbMatchesAdapter
 import de.sytevia.tifosi.fragment.LivetickerFragment
 import de.sytevia.tifosi.fragment.NewsFragment
 import de.sytevia.tifosi.fragment.OpenLigaDBMatchesFragment
 import de.sytevia.tifosi.fragment.TableFragment
 import de.sytevia.tifosi.model.MatchItem
+import de.sytevia.tifosi.model.openligadb.Match
+import de.sytevia.tifosi.model.openligadb.MatchResult
+import de.sytevia.tifosi.model.openligadb.Team1
+import de.sytevia.tifosi.model.openligadb.Team2
 import de.sytevia.tifosi.network.RequestData
 import de.sytevia.tifosi.testing.Backend
 import de.sytevia.tifosi.testing.Phone
@@ -33,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -118,6 +124,24 @@ class ResultsSectionTest {
         assertEquals(activity.getString(R.string.error_empty_message), error.text)
         assertEquals("34. Spieltag", button.text)
         assertEquals(View.INVISIBLE, list.visibility)
+    }
+
+    private fun match(kickoff: Long, vararg results: MatchResult) = Match(Date(kickoff), false, results.toList(), Team1("FC Augsburg"), Team2("Hertha BSC"))
+
+    @Test
+    fun matchRowsShowTheirOwnScoreAndLabelWhateverTheBindOrder() {
+        assertEquals(0, OpenLigaDbMatchesAdapter(emptyList()).itemCount)
+        val hour = 3_600_000L
+        val adapter = OpenLigaDbMatchesAdapter(listOf(match(0, MatchResult(2, 1, "Endergebnis"), MatchResult(1, 0, "Halbzeit")),
+            match(hour, MatchResult(1, 0, "Halbzeit")), match(hour)))
+        val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        fun bind(position: Int): Pair<Int, String> {
+            adapter.onBindViewHolder(holder, position)
+            return holder.itemView.findViewById<View>(R.id.coDateLabel).visibility to holder.itemView.findViewById<TextView>(R.id.tvResult).text.toString()
+        }
+        // a game in progress has one result, a game not begun none; scrolling back up binds the rows bottom-up
+        assertEquals(listOf(View.VISIBLE to "2:1 (1:0)", View.VISIBLE to "1:0", View.GONE to ""), (0..2).map(::bind))
+        assertEquals(listOf(View.GONE to "", View.VISIBLE to "1:0", View.VISIBLE to "2:1 (1:0)"), (2 downTo 0).map(::bind))
     }
 
     @Test

@@ -39,10 +39,10 @@ class InstagramItemAdapter(private val items: List<GetInstagramItemsForAppIdQuer
     }
 
     /**
-     * One extra row is added for the banner only when ads are shown.
+     * One extra row is added for the banner only when ads are shown and there are items.
      */
     override fun getItemCount(): Int {
-        return if (showAds) {
+        return if (showAds && items.isNotEmpty()) {
             items.size + 1
         } else {
             items.size

@@ -33,7 +33,7 @@ class MatchItemAdapter(
     }
 
     override fun getItemCount(): Int {
-        return if (showAds) {
+        return if (showAds && items.isNotEmpty()) {
             // The extra row is the single ad slot, e.g. 10 matches give 11 rows.
             items.size + 1
         } else {

@@ -17,6 +17,7 @@ class MatchItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val tvTeamHome: TextView = itemView.findViewById(R.id.tvTeamHome)
     private val tvTeamAway: TextView = itemView.findViewById(R.id.tvTeamAway)
     private val tvResult: TextView = itemView.findViewById(R.id.tvResult)
+    private val dateColors = tvDate.textColors
 
     fun bindData(item: MatchItem) {
         // An empty spieltag drops the "spieltag | " prefix, so only the competition shows.
@@ -32,6 +33,7 @@ class MatchItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             tvDate.setTextColor(Color.RED)
         } else {
             tvDate.text = String.format("%sUhr", item.datum).replace("T", ", ")
+            tvDate.setTextColor(dateColors)
         }
         tvTeamHome.text = item.heim
         tvTeamAway.text = item.gast

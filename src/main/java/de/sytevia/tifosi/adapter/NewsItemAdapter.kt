@@ -37,7 +37,7 @@ open class NewsItemAdapter(
     }
 
     override fun getItemCount(): Int {
-        return if (showAds) {
+        return if (showAds && items.isNotEmpty()) {
             items.size + 1
         } else {
             items.size

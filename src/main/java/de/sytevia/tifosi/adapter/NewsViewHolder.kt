@@ -71,6 +71,7 @@ class NewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             tvNewsDate.visibility = View.INVISIBLE
         } else {
             tvNewsSource.text = item.source()
+            tvNewsDate.visibility = View.VISIBLE
         }
 
     }

@@ -18,12 +18,12 @@ import java.util.Date
 
 /**
  * Shows matches in list order and shows a date label on a row whose kickoff is later than the one
- * bound before it.
+ * of the row above it.
  */
 class OpenLigaDbMatchesAdapter(private val items: List<Match>) : RecyclerView.Adapter<OpenLigaDbMatchesAdapter.OpenLigaDbMatchViewHolder>() {
 
     // one day before the first match, so the first item always shows its date label
-    var dateBefore = items[0].matchDateTimeUTC.time - 24 * 60 * 60 * 1000
+    var dateBefore = (items.firstOrNull()?.matchDateTimeUTC?.time ?: 0) - 24 * 60 * 60 * 1000
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OpenLigaDbMatchViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_open_liga_db_match, parent, false)
@@ -35,6 +35,9 @@ class OpenLigaDbMatchesAdapter(private val items: List<Match>) : RecyclerView.Ad
     }
 
     override fun onBindViewHolder(holder: OpenLigaDbMatchViewHolder, position: Int) {
+        // Each row compares with the row above, the first with one day before itself, whatever
+        // order rows are bound in.
+        dateBefore = items.getOrNull(position - 1)?.matchDateTimeUTC?.time ?: (items[0].matchDateTimeUTC.time - 24 * 60 * 60 * 1000)
         holder.bindData(items[position])
     }
 
@@ -44,10 +47,10 @@ class OpenLigaDbMatchesAdapter(private val items: List<Match>) : RecyclerView.Ad
         private val tvDateLabel: TextView = itemView.findViewById(R.id.tvDateLabel)
         private val tvMatch: TextView = itemView.findViewById(R.id.tvMatch)
         private val tvResult: TextView = itemView.findViewById(R.id.tvResult)
+        private val matchColors = tvMatch.textColors
 
         fun bindData(item: Match) {
-            // dateBefore holds the kickoff of the row bound last, so whether the label shows
-            // depends on bind order, not on position.
+            // dateBefore holds the kickoff of the row above, set by onBindViewHolder.
             if (item.matchDateTimeUTC.after(Date(dateBefore))) {
                 coDateLabel.visibility = View.VISIBLE
             } else {
@@ -57,20 +60,25 @@ class OpenLigaDbMatchesAdapter(private val items: List<Match>) : RecyclerView.Ad
             // Int conversion.
             tvDateLabel.text = AppUtils.getDateTimeFromTimestamp((item.matchDateTimeUTC.time / 1000).toInt())
             // When results exist, indexes 0 and 1 are read and shown as "a:b (c:d)", the second in
-            // parentheses.
+            // parentheses; a single result is shown as "a:b", and none leaves the field empty.
             if (item.matchResults.isNotEmpty()) {
                 val result1 = item.matchResults[0]
-                val result2 = item.matchResults[1]
-                tvResult.text = "${result1.pointsTeam1}:${result1.pointsTeam2} (${result2.pointsTeam1}:${result2.pointsTeam2})"
+                val result2 = item.matchResults.getOrNull(1)
+                tvResult.text = "${result1.pointsTeam1}:${result1.pointsTeam2}" + (result2?.let { " (${it.pointsTeam1}:${it.pointsTeam2})" } ?: "")
+            } else {
+                tvResult.text = ""
             }
             val match = item.home.teamName + " - " + item.guest.teamName
             tvMatch.text = match
-            // A pairing that contains "Dortmund" is drawn bold in the accent color.
+            // A pairing that contains "Dortmund" is drawn bold in the accent color, any other plain.
             if (match.contains("Dortmund")) {
                 tvMatch.setTextColor(ContextCompat.getColor(itemView.context, R.color.accent))
                 tvMatch.typeface = Typeface.DEFAULT_BOLD
+            } else {
+                tvMatch.setTextColor(matchColors)
+                tvMatch.typeface = Typeface.DEFAULT
             }
-            // Stored for comparison with the next row that gets bound.
+            // The kickoff of the row bound last.
             dateBefore = item.matchDateTimeUTC.time
 
         }

@@ -34,9 +34,10 @@ open class YoutubeItemAdapter(
   }
 
   /**
-   * With ads on there is one extra row for the single ad slot, so 10 videos give 11 rows.
+   * With ads on there is one extra row for the single ad slot, so 10 videos give 11 rows and
+   * none give none.
    */
-  override fun getItemCount(): Int = if (showAds) items.size + 1 else items.size
+  override fun getItemCount(): Int = if (showAds && items.isNotEmpty()) items.size + 1 else items.size
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     val type = getItemViewType(position)

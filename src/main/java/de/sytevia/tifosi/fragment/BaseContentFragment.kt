@@ -44,9 +44,10 @@ open class BaseContentFragment: Fragment() {
     }
 
     fun setItems(adapter: RecyclerView.Adapter<*>) {
-        // Network callbacks may arrive off the main thread, so views change only on the UI thread.
+        // Network callbacks may arrive off the main thread, so views change only on the UI thread,
+        // and only while the view is still there.
         ThreadUtils.runOnUiThread {
-            if (requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView) != null) {
+            if (view?.findViewById<RecyclerView>(R.id.itemsRecyclerView) != null) {
                 requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView).layoutManager = LinearLayoutManager(activity)
                 requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView).adapter = adapter
                 // This restores the position saved in onPause. It is 0 on the first load.
@@ -61,12 +62,12 @@ open class BaseContentFragment: Fragment() {
 
     fun setErrorState(@StringRes errorTextResource: Int) {
         ThreadUtils.runOnUiThread {
-            // The view must still exist when this runs, because requireView throws otherwise.
-            requireView().findViewById<TextView>(R.id.errorTextView)?.text = getString(errorTextResource)
+            // Nothing changes once the view is gone.
+            view?.findViewById<TextView>(R.id.errorTextView)?.text = getString(errorTextResource)
             // Hide und Show View states
-            requireView().findViewById<TextView>(R.id.errorTextView)?.visibility = View.VISIBLE
-            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
-            requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView)?.visibility = View.INVISIBLE
+            view?.findViewById<TextView>(R.id.errorTextView)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
+            view?.findViewById<RecyclerView>(R.id.itemsRecyclerView)?.visibility = View.INVISIBLE
         }
     }
 

@@ -111,6 +111,7 @@ class NewsFragment : BaseContentFragment() {
             // shown.
             val filteredItems = AppUtils.removeDuplicates(newsItems).filterNot { it.source() == "intern-ios" }
 
+            RequestData.newsItemsFiltered.clear()
             RequestData.newsItemsFiltered.addAll(filteredItems)
             RequestData.newsItems.addAll(filteredItems)
 

@@ -84,6 +84,8 @@ class OpenLigaDBMatchesFragment : Fragment() {
                     requireView().findViewById<Button>(R.id.btMatchdays).text = getString(R.string.matchday, matchday)
                     requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView).layoutManager = LinearLayoutManager(activity)
                 }
+                // The rest needs the view too.
+                if (!isAdded) return@uiThread
 
                 // Both a null and an empty result show the empty-message error state.
                 if (matches.isNullOrEmpty()){

@@ -13,7 +13,8 @@ import androidx.fragment.app.Fragment
 
 import de.sytevia.tifosi.R
 
-open class WebviewFragment(val url: String) : Fragment() {
+// The default url gives the no-argument constructor that restores the fragment after a restart.
+open class WebviewFragment(val url: String = "") : Fragment() {
   private val webView get() = requireView().findViewById<WebView>(R.id.webView)
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return inflater.inflate(R.layout.fragment_browser, container, false)
