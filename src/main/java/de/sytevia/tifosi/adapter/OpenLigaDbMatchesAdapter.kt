@@ -23,7 +23,8 @@ import java.util.Date
 class OpenLigaDbMatchesAdapter(private val items: List<Match>) : RecyclerView.Adapter<OpenLigaDbMatchesAdapter.OpenLigaDbMatchViewHolder>() {
 
     // one day before the first match, so the first item always shows its date label
-    var dateBefore = (items.firstOrNull()?.matchDateTimeUTC?.time ?: 0) - 24 * 60 * 60 * 1000
+    private val beforeFirst = (items.firstOrNull()?.matchDateTimeUTC?.time ?: 0) - 24 * 60 * 60 * 1000
+    var dateBefore = beforeFirst
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OpenLigaDbMatchViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_open_liga_db_match, parent, false)
@@ -37,7 +38,7 @@ class OpenLigaDbMatchesAdapter(private val items: List<Match>) : RecyclerView.Ad
     override fun onBindViewHolder(holder: OpenLigaDbMatchViewHolder, position: Int) {
         // Each row compares with the row above, the first with one day before itself, whatever
         // order rows are bound in.
-        dateBefore = items.getOrNull(position - 1)?.matchDateTimeUTC?.time ?: (items[0].matchDateTimeUTC.time - 24 * 60 * 60 * 1000)
+        dateBefore = items.getOrNull(position - 1)?.matchDateTimeUTC?.time ?: beforeFirst
         holder.bindData(items[position])
     }
 
@@ -78,8 +79,6 @@ class OpenLigaDbMatchesAdapter(private val items: List<Match>) : RecyclerView.Ad
                 tvMatch.setTextColor(matchColors)
                 tvMatch.typeface = Typeface.DEFAULT
             }
-            // The kickoff of the row bound last.
-            dateBefore = item.matchDateTimeUTC.time
 
         }
     }

@@ -80,12 +80,10 @@ class OpenLigaDBMatchesFragment : Fragment() {
             val matches = Request.getMatchesForMatchday(matchday)
 
             uiThread {
-                if (isAdded) {
-                    requireView().findViewById<Button>(R.id.btMatchdays).text = getString(R.string.matchday, matchday)
-                    requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView).layoutManager = LinearLayoutManager(activity)
-                }
-                // The rest needs the view too.
+                // Everything below needs the view, which a fragment that has left no longer has.
                 if (!isAdded) return@uiThread
+                requireView().findViewById<Button>(R.id.btMatchdays).text = getString(R.string.matchday, matchday)
+                requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView).layoutManager = LinearLayoutManager(activity)
 
                 // Both a null and an empty result show the empty-message error state.
                 if (matches.isNullOrEmpty()){
