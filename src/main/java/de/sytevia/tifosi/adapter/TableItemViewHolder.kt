@@ -20,6 +20,7 @@ class TableItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val tvMatches: TextView = itemView.findViewById(R.id.tvMatches)
     private val tvGoals: TextView = itemView.findViewById(R.id.tvGoals)
     private val tvPoints: TextView = itemView.findViewById(R.id.tvPoints)
+    private val teamColors = tvTeam.textColors
 
     fun bindData(item: TableItem, position: Int) {
         tvPosition.text = item.platz
@@ -27,10 +28,13 @@ class TableItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         tvMatches.text = item.spiele
         tvGoals.text = item.verhaeltnis
         tvPoints.text = item.punkte
-        // A club name that contains "Dortmund" is drawn bold in the accent color.
+        // A club name that contains "Dortmund" is drawn bold in the accent color, any other plain.
         if (item.verein.contains("Dortmund")) {
             tvTeam.setTextColor(ContextCompat.getColor(itemView.context, R.color.accent))
             tvTeam.typeface = Typeface.DEFAULT_BOLD
+        } else {
+            tvTeam.setTextColor(teamColors)
+            tvTeam.typeface = Typeface.DEFAULT
         }
         // alternating row background
         if (position % 2 == 0) {
