@@ -48,7 +48,6 @@ class FeedsTest {
             .forEach { it.clear() }
     }
 
-
     @After
     fun tearDown() {
         Phone.drainCalls()

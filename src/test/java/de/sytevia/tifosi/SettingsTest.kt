@@ -11,8 +11,6 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.FirebaseApp
-import com.google.firebase.provider.FirebaseInitProvider
-import com.squareup.picasso.PicassoProvider
 import de.sytevia.tifosi.fragment.SectionSettingsFragment
 import de.sytevia.tifosi.testing.Backend
 import de.sytevia.tifosi.testing.Phone

@@ -1,6 +1,5 @@
 package com.taltator.addapptr.internal.ad
 
-import de.sytevia.tifosi.testing.Phone
 import android.app.Application
 import android.net.Uri
 import android.util.Base64
@@ -27,6 +26,7 @@ import com.taltator.addapptr.internal.initAATKit
 import com.taltator.addapptr.internal.module.AdvertisingIdHelper
 import com.taltator.addapptr.internal.module.TargetingInformation
 import de.sytevia.tifosi.testing.Backend
+import de.sytevia.tifosi.testing.Phone
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After

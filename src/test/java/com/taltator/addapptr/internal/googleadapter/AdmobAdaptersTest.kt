@@ -1,6 +1,5 @@
 package com.taltator.addapptr.internal.googleadapter
 
-import de.sytevia.tifosi.testing.Phone
 import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
@@ -33,6 +32,7 @@ import com.taltator.addapptr.internal.RecordingDelegate
 import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.idleMain
 import com.taltator.addapptr.internal.initAATKit
+import de.sytevia.tifosi.testing.Phone
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
