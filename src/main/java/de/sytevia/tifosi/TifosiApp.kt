@@ -50,10 +50,10 @@ class TifosiApp : Application() {
         // get matches and table
         thread(start = true) {
             // addAll appends, so running this again without clearing would duplicate entries.
-            RequestData.matchesProfis.addAll(Request.matches(""))
-            RequestData.matchesZwote.addAll(Request.matches(""))
+            RequestData.matchesProfis.addAll(Request.matches(AppConfig.matchesProfis))
+            RequestData.matchesZwote.addAll(Request.matches(AppConfig.matchesZwote))
             RequestData.tableProfis.addAll(Request.table("http://www.football-app.example/json/tabelle_1liga.json"))
-            RequestData.tableZwote.addAll(Request.table(""))
+            RequestData.tableZwote.addAll(Request.table(AppConfig.tabelleZwote))
         }
     }
 

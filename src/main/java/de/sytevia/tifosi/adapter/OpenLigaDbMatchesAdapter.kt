@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import de.sytevia.tifosi.AppConfig
 import de.sytevia.tifosi.R
 import de.sytevia.tifosi.model.openligadb.Match
 import de.sytevia.tifosi.util.AppUtils
@@ -71,8 +72,8 @@ class OpenLigaDbMatchesAdapter(private val items: List<Match>) : RecyclerView.Ad
             }
             val match = item.home.teamName + " - " + item.guest.teamName
             tvMatch.text = match
-            // A pairing that contains "Dortmund" is drawn bold in the accent color, any other plain.
-            if (match.contains("Dortmund")) {
+            // A pairing that contains AppConfig.team is drawn bold in the accent color, any other plain.
+            if (match.contains(AppConfig.team)) {
                 tvMatch.setTextColor(ContextCompat.getColor(itemView.context, R.color.accent))
                 tvMatch.typeface = Typeface.DEFAULT_BOLD
             } else {

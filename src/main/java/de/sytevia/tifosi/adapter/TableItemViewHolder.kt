@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import de.sytevia.tifosi.AppConfig
 import de.sytevia.tifosi.R
 import de.sytevia.tifosi.model.TableItem
 
@@ -28,8 +29,8 @@ class TableItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         tvMatches.text = item.spiele
         tvGoals.text = item.verhaeltnis
         tvPoints.text = item.punkte
-        // A club name that contains "Dortmund" is drawn bold in the accent color, any other plain.
-        if (item.verein.contains("Dortmund")) {
+        // A club name that contains AppConfig.team is drawn bold in the accent color, any other plain.
+        if (item.verein.contains(AppConfig.team)) {
             tvTeam.setTextColor(ContextCompat.getColor(itemView.context, R.color.accent))
             tvTeam.typeface = Typeface.DEFAULT_BOLD
         } else {

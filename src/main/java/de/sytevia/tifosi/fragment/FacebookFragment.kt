@@ -68,7 +68,7 @@ class FacebookFragment: BaseContentFragment() {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView).visibility = View.INVISIBLE
             AppSyncClient().get(activity!!.applicationContext)!!
-                    .query(GetFacebookItemsForAppIdQuery.builder().app_id("bvb").build())
+                    .query(GetFacebookItemsForAppIdQuery.builder().app_id(AppConfig.appId).build())
                     .responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY).enqueue(facebookCallback)
             // The time is stored when the request is queued, not on success, so a failed fetch
             // still counts as an update.

@@ -72,7 +72,7 @@ class HighlightsFragment : BaseContentFragment() {
 
             // NETWORK_ONLY skips the AppSync cache, so every refresh goes to the server.
             appSyncClient!!.query(
-                GetYoutubeItemsForAppIdQuery.builder().app_id("tvbuli").build()
+                GetYoutubeItemsForAppIdQuery.builder().app_id(AppConfig.tvId).build()
             ).responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY).enqueue(highlightCallback)
 
             // The time is stamped when the request is sent, not when it succeeds. A failed fetch

@@ -72,7 +72,7 @@ class InstagramFragment : BaseContentFragment() {
 
             // NETWORK_ONLY bypasses the AppSync cache, so each refresh asks the server.
             appSyncClient!!.query(
-                GetInstagramItemsForAppIdQuery.builder().app_id("bvb").build()
+                GetInstagramItemsForAppIdQuery.builder().app_id(AppConfig.appId).build()
             ).responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY).enqueue(instagramCallback)
         }
     }

@@ -78,7 +78,7 @@ class LeagueNewsFragment : BaseContentFragment() {
             val appSyncClient = AppSyncClient().get(activity!!.applicationContext)
 
             appSyncClient!!.query(
-                GetNewsItemsForAppIdQuery.builder().app_id("liga1").build()
+                GetNewsItemsForAppIdQuery.builder().app_id(AppConfig.leagueId).build()
             ).responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY).enqueue(newsCallback)
         }
 

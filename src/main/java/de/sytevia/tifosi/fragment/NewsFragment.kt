@@ -83,7 +83,7 @@ class NewsFragment : BaseContentFragment() {
 
         // NETWORK_ONLY bypasses the AppSync cache, so every load fetches fresh items; the result
         // is handled by newsCallback.
-        AppSyncClient().get(requireActivity().applicationContext)!!.query(GetNewsItemsForAppIdQuery.builder().app_id("bvb").build())
+        AppSyncClient().get(requireActivity().applicationContext)!!.query(GetNewsItemsForAppIdQuery.builder().app_id(AppConfig.appId).build())
                 .responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)
                 .enqueue(newsCallback)
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayoutMediator
+import de.sytevia.tifosi.AppConfig
 import de.sytevia.tifosi.R
 import de.sytevia.tifosi.adapter.ViewPager2FragmentAdapter
 
@@ -30,11 +31,11 @@ class SectionNewsFragment : Fragment() {
 
         // Start on the press tab, which follows the optional highlights and league tabs
         var leagueInt = 0
-        // Both literals are non-blank, so this gives 2. The highlights tab is at 0 and the league
+        // Both ids are non-blank, so this gives 2. The highlights tab is at 0 and the league
         // tab at 1. These values must match the order used in createAdapterWithTabs.
-        if ("liga1".isNotBlank() && "tvbuli".isNotBlank()){
+        if (AppConfig.leagueId.isNotBlank() && AppConfig.tvId.isNotBlank()){
             leagueInt = 2
-        } else if ("liga1".isNotBlank()) {
+        } else if (AppConfig.leagueId.isNotBlank()) {
             leagueInt = 1
         }
 
@@ -52,10 +53,10 @@ class SectionNewsFragment : Fragment() {
         val adapter = ViewPager2FragmentAdapter(childFragmentManager, lifecycle)
 
         // The order of addItem calls fixes each tab's position.
-        if ("tvbuli".isNotBlank()) {
+        if (AppConfig.tvId.isNotBlank()) {
             adapter.addItem(Pair(this.getString(R.string.highlights), HighlightsFragment()))
         }
-        if ("liga1".isNotBlank()) {
+        if (AppConfig.leagueId.isNotBlank()) {
             adapter.addItem(Pair(this.getString(R.string.league), LeagueNewsFragment()))
         }
         adapter.addItem(Pair(this.getString(R.string.press), NewsFragment()))

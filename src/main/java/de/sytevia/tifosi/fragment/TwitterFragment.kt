@@ -85,7 +85,7 @@ class TwitterFragment : BaseContentFragment() {
       val  appSyncClient = clientFactory.get(activity!!.applicationContext)
 
       // NETWORK_ONLY skips the AppSync cache, so every fetch goes to the server.
-      appSyncClient!!.query(GetTwitterItemsForAppIdQuery.builder().app_id("bvb").build())
+      appSyncClient!!.query(GetTwitterItemsForAppIdQuery.builder().app_id(AppConfig.appId).build())
         .responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)
         .enqueue(twitterCallback)
 

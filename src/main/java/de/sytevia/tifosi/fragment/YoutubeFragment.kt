@@ -85,7 +85,7 @@ class YoutubeFragment : BaseContentFragment() {
       val  appSyncClient = clientFactory.get(activity!!.applicationContext)
 
       // NETWORK_ONLY skips the AppSync cache, so every fetch goes to the server.
-      appSyncClient!!.query(GetYoutubeItemsForAppIdQuery.builder().app_id("bvb").build())
+      appSyncClient!!.query(GetYoutubeItemsForAppIdQuery.builder().app_id(AppConfig.appId).build())
         .responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)
         .enqueue(youtubeCallback)
 

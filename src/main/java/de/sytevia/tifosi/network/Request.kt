@@ -3,6 +3,7 @@ package de.sytevia.tifosi.network
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
+import de.sytevia.tifosi.AppConfig
 import de.sytevia.tifosi.model.MatchItem
 import de.sytevia.tifosi.model.TableItem
 import de.sytevia.tifosi.model.openligadb.Group
@@ -45,13 +46,13 @@ class Request {
         val currentMatchday: Int
             get() {
                 val type = object : TypeToken<Group>() {}.type
-                return GsonBuilder().create().fromJson<Group>(URL("https://www.openligadb.de/api/getcurrentgroup/bl1").readText(), type).matchday
+                return GsonBuilder().create().fromJson<Group>(URL("https://www.openligadb.de/api/getcurrentgroup/${AppConfig.openDbLeague}").readText(), type).matchday
             }
 
         fun getMatchesForMatchday(matchday: Int): List<Match> {
             val type = object : TypeToken<List<Match>>() {}.type
             // The matchday is inserted into the path as given, and exceptions are not caught.
-            return GsonBuilder().create().fromJson<List<Match>>(URL("https://www.openligadb.de/api/getmatchdata/bl1/2022/$matchday").readText(), type)
+            return GsonBuilder().create().fromJson<List<Match>>(URL("https://www.openligadb.de/api/getmatchdata/${AppConfig.openDbLeague}/${AppConfig.openDbSeason}/$matchday").readText(), type)
         }
     }
 }

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 
 import com.amazonaws.amplify.generated.graphql.GetNewsItemsForAppIdQuery
 
+import de.sytevia.tifosi.AppConfig
 import de.sytevia.tifosi.Prefs
 import de.sytevia.tifosi.R
 
@@ -123,7 +124,7 @@ class AppUtils {
         fun shouldShowAd(context: Context): Boolean {
             return if (adsEnabled(context)) {
                 val calendar = Calendar.getInstance()
-                calendar.add(Calendar.HOUR, -3)
+                calendar.add(Calendar.HOUR, AppConfig.interstitialFrequency)
                 val threeHours = calendar.time.time
 
                 // lastAdImpression is compared to epoch milliseconds, so it must be stored in the
