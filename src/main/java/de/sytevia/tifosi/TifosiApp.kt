@@ -87,7 +87,7 @@ class TifosiApp : Application() {
                 }
                 // otherwise find next match that has not yet been played: -:-
                 if ("-:-" == list[i].ergebnis) {
-                    posNextMatch = if (i < 0) 0 else i
+                    posNextMatch = i
                     break
                 }
                 i++

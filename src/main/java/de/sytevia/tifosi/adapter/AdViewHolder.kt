@@ -12,5 +12,5 @@ class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Null when the inflated layout lacks ad_view, so every use needs a null check.
      */
-    var adFrame: FrameLayout? = itemView.findViewById(R.id.ad_view) as FrameLayout?
+    var adFrame: FrameLayout? = itemView.findViewById(R.id.ad_view)
 }

@@ -24,7 +24,7 @@ class FacebookViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var tvInstagramCaption: TextView = itemView.findViewById(R.id.tvInstagramCaption)
     var tvInstagramLikes: TextView = itemView.findViewById(R.id.tvInstagramLikes)
     var tvInstagramComments: TextView = itemView.findViewById(R.id.tvInstagramComments)
-    var tvInstagramImage: ImageView = itemView.findViewById(R.id.ivInstagramImage)
+    var ivInstagramImage: ImageView = itemView.findViewById(R.id.ivInstagramImage)
 
     fun bindData(item: GetFacebookItemsForAppIdQuery.GetFacebookItemsForAppId){
         // The listener is set again on every bind, so a recycled card opens the link of the item
@@ -43,6 +43,6 @@ class FacebookViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         tvInstagramComments.text = "${item.comment_count()}"
         // Picasso replaces any earlier request for this ImageView, so a recycled row won't end up
         // showing the previous image.
-        Picasso.get().load(item.image_url()).into(tvInstagramImage)
+        Picasso.get().load(item.image_url()).into(ivInstagramImage)
     }
 }

@@ -24,7 +24,7 @@ class InstagramViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val tvInstagramCaption: TextView = itemView.findViewById(R.id.tvInstagramCaption)
     private val tvInstagramLikes: TextView = itemView.findViewById(R.id.tvInstagramLikes)
     private val tvInstagramComments: TextView = itemView.findViewById(R.id.tvInstagramComments)
-    private val tvInstagramImage: ImageView = itemView.findViewById(R.id.ivInstagramImage)
+    private val ivInstagramImage: ImageView = itemView.findViewById(R.id.ivInstagramImage)
 
     fun bindData(item: GetInstagramItemsForAppIdQuery.GetInstagramItemsForAppId) {
         // The listener is set again on every bind, so a recycled card opens the current item's
@@ -53,6 +53,6 @@ class InstagramViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         tvInstagramComments.text = "${item.comments_count()}"
         // Picasso replaces any earlier request for this ImageView, so a stale image won't land in
         // a recycled row.
-        Picasso.get().load(item.image_url()).into(tvInstagramImage)
+        Picasso.get().load(item.image_url()).into(ivInstagramImage)
     }
 }

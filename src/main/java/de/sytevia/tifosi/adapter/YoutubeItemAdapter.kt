@@ -46,7 +46,7 @@ open class YoutubeItemAdapter(
       dataHolder?.let {
         // Items after the ad slot are shifted by one position
         val i = if (position > adPosition && showAds) position - 1 else position
-        // For example, if getAdPosition() is 2, row 5 binds items[4], while rows 0 and 1 bind
+        // For example, if adPosition is 2, row 5 binds items[4], while rows 0 and 1 bind
         // items[0] and items[1].
         dataHolder.bindData(items[i])
       }

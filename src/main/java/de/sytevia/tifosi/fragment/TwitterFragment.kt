@@ -53,18 +53,18 @@ class TwitterFragment : BaseContentFragment() {
       RequestData.twitterItems.clear()
       // Get the returned data roughly (it may contain nulls)
 
-      val repos = response.data()
+      val twitterItems = response.data()
         ?.twitterItemsForAppId
         ?.toMutableList()
         ?.sortedByDescending { it.created_at() }
 
       // Null data, a null list and zero items all end in the empty message.
-      if (repos.isNullOrEmpty()) {
+      if (twitterItems.isNullOrEmpty()) {
         setErrorState(R.string.error_empty_message)
         return
       } else {
-        RequestData.twitterItems.addAll(repos)
-        setItems(TwitterItemAdapter(RequestData.twitterItems as MutableList<GetTwitterItemsForAppIdQuery.GetTwitterItemsForAppId>, adController!!, AppUtils.adsEnabled(context)))
+        RequestData.twitterItems.addAll(twitterItems)
+        setItems(TwitterItemAdapter(RequestData.twitterItems, adController!!, AppUtils.adsEnabled(context)))
       }
     }
 
@@ -81,8 +81,7 @@ class TwitterFragment : BaseContentFragment() {
       view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
       view!!.findViewById<RecyclerView>(R.id.itemsRecyclerView).visibility = View.INVISIBLE
 
-      val clientFactory = AppSyncClient()
-      val  appSyncClient = clientFactory.get(activity!!.applicationContext)
+      val appSyncClient = AppSyncClient().get(activity!!.applicationContext)
 
       // NETWORK_ONLY skips the AppSync cache, so every fetch goes to the server.
       appSyncClient!!.query(GetTwitterItemsForAppIdQuery.builder().app_id(AppConfig.appId).build())
@@ -92,7 +91,7 @@ class TwitterFragment : BaseContentFragment() {
       // Stamped when the request is enqueued, whatever its outcome.
       Prefs(context!!).lastUpdateTwitter = System.currentTimeMillis()
     } else {
-      setItems(TwitterItemAdapter(RequestData.twitterItems as MutableList<GetTwitterItemsForAppIdQuery.GetTwitterItemsForAppId>, adController!!, AppUtils.adsEnabled(context)))
+      setItems(TwitterItemAdapter(RequestData.twitterItems, adController!!, AppUtils.adsEnabled(context)))
     }
   }
 

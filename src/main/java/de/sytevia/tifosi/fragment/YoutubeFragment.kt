@@ -53,18 +53,18 @@ class YoutubeFragment : BaseContentFragment() {
       RequestData.youtubeItems.clear()
       // Get the returned data roughly (it may contain nulls)
 
-      val repos = response.data()
+      val youtubeItems = response.data()
         ?.youtubeItemsForAppId
         ?.toMutableList()
         ?.sortedByDescending { it.pub_date() }
 
       // Null data, a null list and zero items all end in the empty message.
-      if (repos.isNullOrEmpty()) {
+      if (youtubeItems.isNullOrEmpty()) {
         setErrorState(R.string.error_empty_message)
         return
       } else {
-        RequestData.youtubeItems.addAll(repos)
-        setItems(YoutubeItemAdapter(RequestData.youtubeItems as MutableList<GetYoutubeItemsForAppIdQuery.GetYoutubeItemsForAppId>, adController!!, AppUtils.adsEnabled(context)))
+        RequestData.youtubeItems.addAll(youtubeItems)
+        setItems(YoutubeItemAdapter(RequestData.youtubeItems, adController!!, AppUtils.adsEnabled(context)))
       }
     }
 
@@ -81,8 +81,7 @@ class YoutubeFragment : BaseContentFragment() {
       view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
       view!!.findViewById<RecyclerView>(R.id.itemsRecyclerView).visibility = View.INVISIBLE
 
-      val clientFactory = AppSyncClient()
-      val  appSyncClient = clientFactory.get(activity!!.applicationContext)
+      val appSyncClient = AppSyncClient().get(activity!!.applicationContext)
 
       // NETWORK_ONLY skips the AppSync cache, so every fetch goes to the server.
       appSyncClient!!.query(GetYoutubeItemsForAppIdQuery.builder().app_id(AppConfig.appId).build())
@@ -92,7 +91,7 @@ class YoutubeFragment : BaseContentFragment() {
       // Stamped when the request is enqueued, whatever its outcome.
       Prefs(context!!).lastUpdateYoutube = System.currentTimeMillis()
     } else {
-      setItems(YoutubeItemAdapter(RequestData.youtubeItems as MutableList<GetYoutubeItemsForAppIdQuery.GetYoutubeItemsForAppId>, adController!!, AppUtils.adsEnabled(context)))
+      setItems(YoutubeItemAdapter(RequestData.youtubeItems, adController!!, AppUtils.adsEnabled(context)))
     }
   }
 
