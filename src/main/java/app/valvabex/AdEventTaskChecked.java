@@ -34,11 +34,11 @@ public class AdEventTaskChecked extends AdEventTask {
         // A null from doInBackground means the state was unchanged. Nothing is published, but
         // super is still called with null.
         if(!TextUtils.isEmpty(data)){
-            AdSessionRegistry adSessionRegistry_ = AdSessionRegistry.getInstance();
-            if (adSessionRegistry_ != null) {
-                for (com.iab.omid.library.pubnativenet.adsession.a_2 adSession_ : adSessionRegistry_.getSessions()) {
-                    if (sessionIds.contains(adSession_.getAdSessionId())) {
-                        adSession_.getAdSessionStatePublisher().b(data, timeStamp);
+            AdSessionRegistry adSessionRegistry = AdSessionRegistry.getInstance();
+            if (adSessionRegistry != null) {
+                for (com.iab.omid.library.pubnativenet.adsession.a_2 adSession : adSessionRegistry.getSessions()) {
+                    if (sessionIds.contains(adSession.getAdSessionId())) {
+                        adSession.getAdSessionStatePublisher().b(data, timeStamp);
                     }
                 }
             }

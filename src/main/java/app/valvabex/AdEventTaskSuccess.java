@@ -22,14 +22,14 @@ public class AdEventTaskSuccess extends AdEventTask {
 
     @Override
     protected void onPostExecute(String data) {
-        AdSessionRegistry adSessionRegistry_ = AdSessionRegistry.getInstance();
+        AdSessionRegistry adSessionRegistry = AdSessionRegistry.getInstance();
 
         // Only sessions whose id is in sessionIds receive the data. With no registry nothing is
         // published, yet super still runs.
-        if(adSessionRegistry_ != null){
-            for (com.iab.omid.library.pubnativenet.adsession.a_2 adSession_ : adSessionRegistry_.getSessions()) {
-                if(sessionIds.contains( adSession_.getAdSessionId())){
-                    adSession_.getAdSessionStatePublisher().a(data, timeStamp);
+        if(adSessionRegistry != null){
+            for (com.iab.omid.library.pubnativenet.adsession.a_2 adSession : adSessionRegistry.getSessions()) {
+                if(sessionIds.contains( adSession.getAdSessionId())){
+                    adSession.getAdSessionStatePublisher().a(data, timeStamp);
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.view.Gravity
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.BannerConfiguration
 import com.taltator.addapptr.BannerPlacement
@@ -290,7 +291,7 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
                 }
             }
 
-            BannerPlacementLayout(adViewWidth, adViewHeight, 0x11, applicationContext, dimensionsInPixels)
+            BannerPlacementLayout(adViewWidth, adViewHeight, Gravity.CENTER, applicationContext, dimensionsInPixels)
                 .also { it.presentAd(ad) }
         } else {
             if (Logger.isLoggable(Log.ERROR)) {

@@ -52,7 +52,6 @@ internal object RubiconHelper {
         val zoneId = attributes[4]
         val sizeId = attributes[5]
 
-        val url = host
         try {
             val requestJsonObject = JSONObject()
 
@@ -137,7 +136,7 @@ internal object RubiconHelper {
             val hasConsent: Boolean
 
             val ifa: String?
-            val geoLatitude: Location?
+            val location: Location?
 
             if (ConsentHelper.isConsentRequired) {
                 // With an IAB consent string present, the ad-ID consent decides. Without one, the
@@ -160,19 +159,19 @@ internal object RubiconHelper {
             // read.
             if (hasConsent) {
                 ifa = AdvertisingIdHelper.getAdvertisingIdString()
-                geoLatitude = LocationUtils.getLocation()
+                location = LocationUtils.getLocation()
             } else {
                 ifa = AdvertisingIdHelper.getZeroUuid()
-                geoLatitude = null
+                location = null
             }
             device.put("ifa", ifa)
             device.put("ua", System.getProperty("http.agent"))
             device.put("ip", AdRequestParams.getIP())
             // The geo object is attached only when a location is known. Coordinates are sent as
             // strings.
-            if (geoLatitude != null) {
-                geo.put("lat", geoLatitude.latitude.toString())
-                geo.put("lon", geoLatitude.longitude.toString())
+            if (location != null) {
+                geo.put("lat", location.latitude.toString())
+                geo.put("lon", location.longitude.toString())
                 geo.put("type", "GPS")
                 device.put("geo", geo)
             }
@@ -231,7 +230,7 @@ internal object RubiconHelper {
                     listener.onFailed(reason)
                 }
             }
-            PostRequest(url, requestJson, requestListener, "<RUBICON_USERNAME>", "<RUBICON_PASSWORD>")
+            PostRequest(host, requestJson, requestListener, "<RUBICON_USERNAME>", "<RUBICON_PASSWORD>")
             return true
         } catch (e: JSONException) {
             if (Logger.isLoggable(Log.ERROR)) {

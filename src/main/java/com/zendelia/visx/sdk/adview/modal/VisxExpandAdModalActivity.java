@@ -139,8 +139,6 @@ public class VisxExpandAdModalActivity extends Activity {
         });
         adContainer.addView(closeButton);
 
-        Button closeButton = this.closeButton;
-
         float density = getResources().getDisplayMetrics().density;
         // 30dp converted to pixels, for example density 2.0 gives a 60 px square.
         int buttonSize = (int) (30 * density);

@@ -56,10 +56,10 @@ public class VisxLandingPageModal extends Activity {
 
         webView.requestFocusFromTouch();
         webView.setWebChromeClient(new WebChromeClient());
-        String row = "url_key";
+        String urlKey = "url_key";
         // Each step is checked because the intent may carry no extras bundle or no URL entry.
-        if (null != getIntent()  && null != getIntent().getExtras() && null != getIntent().getExtras().getString(row)) {
-            String url = getIntent().getExtras().getString(row);
+        if (null != getIntent()  && null != getIntent().getExtras() && null != getIntent().getExtras().getString(urlKey)) {
+            String url = getIntent().getExtras().getString(urlKey);
             webView.loadUrl(url);
         } else {
             finish();
@@ -142,7 +142,7 @@ public class VisxLandingPageModal extends Activity {
         // Icon variant is picked from the 32dp size in pixels. Density 1.0 gives 32 and the mdpi
         // file, 1.5 gives 48 and hdpi, and 2.0 gives 64 and xhdpi.
         int iconSize = (int) (32.0F * density);
-        imageButton.setBackgroundColor(0);
+        imageButton.setBackgroundColor(Color.TRANSPARENT);
         // Zero width with weight 1 splits the bar evenly between the four buttons; each is 40dp
         // tall.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, (int) (40.0F * density));
@@ -156,7 +156,7 @@ public class VisxLandingPageModal extends Activity {
                     // outside touch.
                     view.setBackgroundColor(0x22000000);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE || motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    view.setBackgroundColor(0);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 }
             } catch (ClassCastException ignored) {
                 // Only navigation buttons get the pressed highlight
@@ -164,13 +164,13 @@ public class VisxLandingPageModal extends Activity {
             // Returning false leaves the event unconsumed so the click listener still fires.
             return false;
         });
-        String action = null;
+        String suffix = null;
         if (iconSize <= 32) {
-            action = "_mdpi.png";
+            suffix = "_mdpi.png";
         } else if (iconSize <= 48) {
-            action = "_hdpi.png";
+            suffix = "_hdpi.png";
         } else {
-            action = "_xhdpi.png";
+            suffix = "_xhdpi.png";
         }
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
@@ -178,12 +178,12 @@ public class VisxLandingPageModal extends Activity {
             throw new IllegalArgumentException("No filename specified");
         } else {
             // Prefer the bundled image, fall back to the drawable resource of the same name
-            InputStream classLoader = Util.class.getClassLoader().getResourceAsStream(actionName + action);
+            InputStream imageStream = Util.class.getClassLoader().getResourceAsStream(actionName + suffix);
             Bitmap imageBitmap = null;
-            if (classLoader == null) {
+            if (imageStream == null) {
                 imageBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier(actionName, "drawable", packageName));
             } else {
-                imageBitmap = BitmapFactory.decodeStream(classLoader);
+                imageBitmap = BitmapFactory.decodeStream(imageStream);
             }
             imageButton.setImageBitmap(imageBitmap);
         }

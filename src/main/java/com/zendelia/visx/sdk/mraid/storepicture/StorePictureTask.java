@@ -58,11 +58,11 @@ public final class StorePictureTask {
             // the download still goes ahead with contentType as initialised above.
             try {
 
-                URLConnection uc;
+                URLConnection headerConnection;
                 URL u = new URL(urlString);
-                uc = u.openConnection();
+                headerConnection = u.openConnection();
 
-                Map<String, List<String>> map = uc.getHeaderFields();
+                Map<String, List<String>> map = headerConnection.getHeaderFields();
                 for (int i = 0; i < map.size(); i++) {
 
                     if (map.get("Content-Type") != null) {
@@ -87,12 +87,12 @@ public final class StorePictureTask {
             }
 
             try {
-                final URLConnection uc1 = url.openConnection();
+                final URLConnection imageConnection = url.openConnection();
 
-                uc1.setRequestProperty("Content-Type", "image/*");
-                uc1.setRequestProperty("Accept", "image/*");
+                imageConnection.setRequestProperty("Content-Type", "image/*");
+                imageConnection.setRequestProperty("Accept", "image/*");
 
-                uc1.connect();
+                imageConnection.connect();
 
                 InputStream in = new BufferedInputStream(url.openStream());
                 OutputStream out = new FileOutputStream(filePath);
