@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J16: the app's ads through AATKitWrapper and MainActivity, and the rule for the interstitial. */
+/** The app's ads through AATKitWrapper and MainActivity, and the rule for the interstitial. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     companion object {

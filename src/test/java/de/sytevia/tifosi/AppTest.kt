@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J1: the app starts and MainActivity switches its three sections; a news link opens in BrowserActivity. */
+/** The app starts and MainActivity switches its three sections; a news link opens in BrowserActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     companion object {

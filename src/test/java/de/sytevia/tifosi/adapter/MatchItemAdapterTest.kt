@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J17: match rows with one ad row at the given position. */
+/** Match rows with one ad row at the given position. */
 @RunWith(RobolectricTestRunner::class)
 class MatchItemAdapterTest {
     private val app get() = RuntimeEnvironment.getApplication() as TifosiApp
